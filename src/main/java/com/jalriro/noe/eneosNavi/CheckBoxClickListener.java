@@ -1,0 +1,30 @@
+package com.jalriro.noe.eneosNavi;
+
+import android.view.View;
+import android.widget.CheckBox;
+
+import com.jalriro.noe.eneosNavi.utils.IconItem;
+
+final class CheckBoxClickListener implements
+        View.OnClickListener {
+    final MappActivity activity;
+    private IconItem item;
+    CheckBoxClickListener(MappActivity activity, IconItem item) { this.activity = activity; this.item = item; }
+
+    /**
+     * Adds or removes this item's id according to the new check state. The open balloon is hidden
+     * before the pins redraw.
+     */
+    public final void onClick(View v) {
+        CheckBox tempCB = (CheckBox) v;
+        if (tempCB.isChecked() == true) {
+            activity.searchResults.add(item.id);
+        } else {
+            activity.searchResults.remove(item.id);
+        }
+
+        activity.hideBalloon();
+
+        activity.pinOverlay.update(activity.searchResults, true);
+    }
+}
