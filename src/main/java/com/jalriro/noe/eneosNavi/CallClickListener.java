@@ -14,7 +14,7 @@ final class CallClickListener implements DialogInterface.OnClickListener {
 	public final void onClick(final DialogInterface dialog, final int which) {
 		// ACTION_CALL places the call straight away without the dialer, and needs the CALL_PHONE
 		// permission.
-		Uri uri = Uri.parse("tel:" + this.activity.storeData.phoneNumber);
+		Uri uri = Uri.parse("tel:" + this.activity.storeData.tel);
 		Intent intent = new Intent(Intent.ACTION_CALL, uri);
 		this.activity.startActivity(intent);
 	}

@@ -12,19 +12,19 @@ final class CheckBoxClickListener implements
     CheckBoxClickListener(MappActivity activity, IconItem item) { this.activity = activity; this.item = item; }
 
     /**
-     * Adds or removes this item's id according to the new check state. The open balloon is hidden
+     * Adds or removes this item's flag according to the new check state. The open balloon is hidden
      * before the pins redraw.
      */
     public final void onClick(View v) {
         CheckBox tempCB = (CheckBox) v;
         if (tempCB.isChecked() == true) {
-            activity.searchResults.add(item.id);
+            activity.searchResults.add(item.flag);
         } else {
-            activity.searchResults.remove(item.id);
+            activity.searchResults.remove(item.flag);
         }
 
         activity.hideBalloon();
 
-        activity.pinOverlay.update(activity.searchResults, true);
+        activity.pinOverlay.applyFilter(activity.searchResults, true);
     }
 }

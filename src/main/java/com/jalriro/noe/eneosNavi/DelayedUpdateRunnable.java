@@ -6,8 +6,8 @@ final class DelayedUpdateRunnable implements Runnable{
 
     public final void run()
     {
-    // Groups are filtered before searching, and the search keeps the current searchMode.
-    MappActivity.filterGroups(activity);
+    // The first locate switches to nearby mode, so the search keeps finding stations.
+    MappActivity.useNearbyMode(activity);
 	activity.searchAt(activity.searchMode, -1);
     }
 }

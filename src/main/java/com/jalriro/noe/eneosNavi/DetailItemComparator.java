@@ -5,7 +5,7 @@ import com.jalriro.noe.eneosNavi.utils.IconItem;
 import java.util.Comparator;
 
 /**
- * Orders IconItems by ascending displayOrder. activity plays no part in the comparison.
+ * Orders IconItems by ascending number. activity plays no part in the comparison.
  */
 final class DetailItemComparator implements Comparator {
 	final StoreDetailActivity activity;
@@ -18,6 +18,6 @@ final class DetailItemComparator implements Comparator {
 		IconItem item1 = (IconItem)lhs;
 		IconItem item2 = (IconItem)rhs;
 
-		return item1.displayOrder - item2.displayOrder;
+		return item1.number - item2.number;
 	}
 }

@@ -292,7 +292,7 @@ public class DrivingDirectionsActivity extends MapActivity implements LocationLi
 		softInputManager.hideSoftInputFromWindow(activity.getCurrentFocus().getWindowToken(), 0);
 
 		Animation animationClose = AnimationUtils.loadAnimation(activity, R.anim.slideout);
-		animationClose.setAnimationListener(new HideSearchPanelAnimationListener(activity));
+		animationClose.setAnimationListener(new HideViewsAnimationListener(activity));
 		activity.searchLayout.startAnimation(animationClose);
 	}
 
@@ -1105,11 +1105,11 @@ public class DrivingDirectionsActivity extends MapActivity implements LocationLi
 	//トラッキングライブラリを解放
 	@Override
 	public void onDestroy() {
-		// The tracker is stopped and then dispatched.
+		// The tracker is dispatched and then stopped.
 		super.onDestroy();
 
 		// アプリが終了したときにトラッキングライブラリを解放
-		this.helper.stop();
 		this.helper.dispatch();
+		this.helper.stop();
 	}
 }

@@ -15,7 +15,7 @@ final class FavoriteConfirmListener implements DialogInterface.OnClickListener{
 	public final void onClick(DialogInterface dialog, int which) {
 
 		// Applies the sortMode left by FavoriteSortSelectListener.
-		FavoriteListActivity.applySortMode(activity);
+		FavoriteListActivity.sortFavorites(activity);
 
 	}
 }

@@ -38,10 +38,14 @@ public class FavoriteListActivity extends ListActivity implements View.OnClickLi
 	String prevPage;
 
 	/**
-	 * Takes the loaded list as given and marks every item checked through refreshList(true).
+	 * Takes the loaded list as given, numbers each item by its place in it so that the date sort
+	 * gives this order back, and marks every item checked through refreshList(true).
 	 */
 	public final void setFavorites(List favorites) {
 		this.favorites = favorites;
+		for (int i = 0; i < favorites.size(); i++) {
+			((FavoriteItem) favorites.get(i)).index = i;
+		}
 		this.refreshList(true);
 	}
 
@@ -55,7 +59,7 @@ public class FavoriteListActivity extends ListActivity implements View.OnClickLi
 			activity.tracker.trackPage("menu/favorite/name/");
 			break;
 		case 1:
-			Collections.sort(activity.favorites, new FavoriteDateComparator(activity));
+			Collections.sort(activity.favorites, new FavoriteIndexComparator(activity));
 			activity.tracker.trackPage("menu/favorite/data/");
 			break;
 		case 2:
@@ -153,7 +157,7 @@ public class FavoriteListActivity extends ListActivity implements View.OnClickLi
 		sortDialogBuilder.setPositiveButton(R.string.s07_sortdialog_btn_ok,
 				new FavoriteConfirmListener(this));
 		sortDialogBuilder.setNegativeButton(R.string.s07_sortdialog_btn_cancel,
-				new SortCancelListener(this));
+				new NoOpClickListener3(this));
 
 		// Back or an outside tap closes the dialog without either button listener running.
 		sortDialogBuilder.setCancelable(true);

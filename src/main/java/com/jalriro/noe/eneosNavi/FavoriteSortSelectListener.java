@@ -14,7 +14,7 @@ final class FavoriteSortSelectListener implements DialogInterface.OnClickListene
 
 	public final void onClick(DialogInterface dialog, int which) {
 		// Only records the choice. The list is re-sorted later, when FavoriteConfirmListener calls
-		// applySortMode.
+		// sortFavorites.
 		activity.sortMode = which;
 	}
 }

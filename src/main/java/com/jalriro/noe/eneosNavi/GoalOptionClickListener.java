@@ -49,13 +49,13 @@ final class GoalOptionClickListener implements DialogInterface.OnClickListener{
 					// The field shows the first menu label, not coordinates.
 					activity.goalEdit.setText(list[0]);
 					activity.placePin(activity.goalPoint);
-					DrivingDirectionsActivity.markGoalSet(activity);
+					DrivingDirectionsActivity.markGoalAddressPicked(activity);
 				}
 				break;
 
 			case 1 :
 				activity.helper.trackPage("app/drs/map");
-				DrivingDirectionsActivity.resetPinState(activity);
+				DrivingDirectionsActivity.hideSearchPanel(activity);
 
 				Toast.makeText(activity.appContext, activity
 						.getString(R.string.s30_hint2), Toast.LENGTH_LONG)
@@ -68,7 +68,7 @@ final class GoalOptionClickListener implements DialogInterface.OnClickListener{
 				 * search
 				 */
 
-				DrivingDirectionsActivity.resetPinState(activity);
+				DrivingDirectionsActivity.hideSearchPanel(activity);
 
 				activity.showSearchArea();
 

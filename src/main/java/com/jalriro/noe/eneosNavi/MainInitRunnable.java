@@ -11,9 +11,9 @@ final class MainInitRunnable implements Runnable{
 	}
 
 	/**
-	 * Runs MainActivity.startMainInit on whichever thread or queue runs this Runnable.
+	 * Runs MainActivity.startMap on whichever thread or queue runs this Runnable.
 	 */
 	public final void run() {
-		activity.startMainInit();
+		MainActivity.startMap(activity);
 	}
 }

@@ -261,7 +261,7 @@ public class MappActivity
       aboutLayout.setVisibility(0);
       mapLayout.addView(aboutLayout);
       ((ScrollView)aboutLayout.findViewById(R.id.about_sv)).smoothScrollTo(0, 0);
-      localAnimation.setAnimationListener(new ShowAboutAnimationListener(this));
+      localAnimation.setAnimationListener(new EnableViewAnimationListener(this));
       aboutLayout.startAnimation(localAnimation);
       handled = true;
       break;
@@ -482,7 +482,7 @@ public class MappActivity
         new JsonFileReader();
         try
         {
-          JSONArray flagArray = JsonFileReader.readJson(flagFilePath.toString()).getJSONArray("data");
+          JSONArray flagArray = JsonFileReader.read(flagFilePath.toString()).getJSONArray("data");
           List iconList = new ArrayList();
           for (int index = 0; index < flagArray.length(); index++)
           {
@@ -498,19 +498,19 @@ public class MappActivity
             item.flag = flagObject.getString("flag");
             item.fileName = iconFileName;
             item.filePath = iconPath.toString();
-            item.label = flagObject.getString("icon");
+            item.name = flagObject.getString("icon");
             item.description = flagObject.getString("icon_description");
             item.comment = flagObject.getString("icon_comment");
             // An empty icon_no maps to 0, and the check below drops any entry whose number is 0. A
             // non-numeric value throws NumberFormatException, which the catch below does not
             // handle.
-            item.iconNo = flagObject.getString("icon_no").equals("") ? 0
+            item.number = flagObject.getString("icon_no").equals("") ? 0
                 : Integer.valueOf(flagObject.getString("icon_no")).intValue();
             item.iconFile = flagObject.getString("icon_file");
             // An entry becomes a check box only if it has a label, a nonzero icon number and a
             // file name, and its image file already exists on disk. A failed download therefore
             // just leaves that icon out.
-            if (!item.filePath.equals("") && !item.label.equals("") && item.iconNo != 0 && !item.iconFile.equals("")
+            if (!item.filePath.equals("") && !item.name.equals("") && item.number != 0 && !item.iconFile.equals("")
                 && new File(iconPath.toString()).exists()) {
               iconList.add(item);
             }
@@ -524,9 +524,9 @@ public class MappActivity
             IconItem item = (IconItem)iconList.get(index);
             LinearLayout itemLayout = (LinearLayout)getLayoutInflater().inflate(R.layout.map_browsesearcharea_iconlist_base, null);
             ((ImageView)itemLayout.findViewById(R.id.img)).setImageBitmap(BitmapFactory.decodeFile(item.filePath));
-            ((TextView)itemLayout.findViewById(R.id.title)).setText(item.label);
+            ((TextView)itemLayout.findViewById(R.id.title)).setText(item.name);
             CheckBox checkBox = (CheckBox)itemLayout.findViewById(R.id.checkbox);
-            checkBox.setOnClickListener(new IconCheckListener(this, item));
+            checkBox.setOnClickListener(new CheckBoxClickListener(this, item));
             iconCheckBoxes.add(checkBox);
             browseIconScrollArea.addView(itemLayout);
           }
@@ -627,11 +627,11 @@ public class MappActivity
     int lon = (int)(storeItem.longitude * 1000000.0D);
     GeoPoint storeLocation = new GeoPoint(lat, lon);
     String distanceText = "";
-    // The shown distance is the stored storeItem.distance. A known position, or the fallback
-    // centre passed from the favourite list, only decides whether the text appears at all.
+    // The distance is measured from my position, or else from the fallback centre passed from the
+    // favourite list. With neither, no distance text appears.
     if (myLoc != null)
     {
-      double distance = storeItem.distance;
+      double distance = GeoUtils.distanceMeters(myLoc, storeLocation);
       String baseMessage = getString(R.string.s03_baloon_range);
       StringBuilder sb = new StringBuilder(String.valueOf(baseMessage));
       distanceText = sb.append(GeoUtils.formatDistance(distance)).toString();
@@ -1001,7 +1001,7 @@ public class MappActivity
       // Padding moves the zoom buttons above the open filter panel; hideBrowseArea sets it back to
       // 40.
       zoomControls.setPadding(0, 0, 0, getResources().getDimensionPixelSize(R.dimen.size_185));
-      localAnimation.setAnimationListener(new EnableViewAnimationListener(this));
+      localAnimation.setAnimationListener(new ButtonEnableAnimationListener(this));
       browseSearchArea.startAnimation(localAnimation);
     }
     else if (v == browseSettingButton)

@@ -5,8 +5,8 @@ final class RefreshRunnable implements Runnable{
 	RefreshRunnable(MappActivity activity) { this.activity = activity; }
 
     public final void run() {
-        // Refreshes first, then searches with the current searchMode.
-        MappActivity.refresh(activity);
+        // Clears the zoom-out handler first, then searches with the current searchMode.
+        MappActivity.clearZoomOutHandler(activity);
         activity.searchAt(activity.searchMode, -1);
     }
 }

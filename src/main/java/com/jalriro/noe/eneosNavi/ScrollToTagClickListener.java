@@ -12,13 +12,13 @@ final class ScrollToTagClickListener implements View.OnClickListener {
 		this.activity = activity;
 	}
 	/**
-	 * The clicked view's tag is an IconItem. Its viewTag finds the matching entry in
+	 * The clicked view's tag is an IconItem. Its fileName finds the matching entry in
 	 * aboutIconLayout, and if none is found nothing happens.
 	 */
 	public final void onClick(final View view) {
 		IconItem icon = (IconItem) view.getTag();
 		
-		View v = this.activity.aboutIconLayout.findViewWithTag(icon.viewTag);
+		View v = this.activity.aboutIconLayout.findViewWithTag(icon.fileName);
 
 		if (v != null) {
 			ScrollView sv = (ScrollView) activity.aboutIconLayout.findViewById(R.id.about_icon_sv);

@@ -9,7 +9,7 @@ final class SearchOutRunnable implements Runnable {
 	SearchOutRunnable(MappActivity activity) { this.activity = activity; }
     
 	/**
-	 * Plays the close animation, hides the search layout, then shows the current location.
+	 * Plays the close animation, hides the search layout, then clears the hide handler.
 	 */
 	public final void run() {
 		// 検索画面を閉じるアニメーションの作成
@@ -20,6 +20,6 @@ final class SearchOutRunnable implements Runnable {
 		activity.searchLayout.startAnimation(searchAreaOut);
 		activity.searchLayout.setVisibility(View.GONE);
 
-		MappActivity.showMyLocation(activity);
+		MappActivity.clearResultHideHandler(activity);
 	}
 }

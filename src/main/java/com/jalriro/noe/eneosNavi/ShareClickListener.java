@@ -32,9 +32,9 @@ final class ShareClickListener implements DialogInterface.OnClickListener {
 				// Store name and link are encoded as one query value. If encoding fails, the value
 				// stays empty.
 				twitterUrl = URLEncoder.encode(
-						"FUELMARK - " + activity.storeData.storeName
+						"FUELMARK - " + activity.storeData.name
 						+ " http://fuelmark-ss.example/search/ss/pc/detail.php?SCODE="
-						+ StoreDetailActivity.getScode(activity.storeData.storeId), "UTF-8");
+						+ StoreDetailActivity.getScode(activity.storeData.id), "UTF-8");
 				// The full-width hashtag is sent as percent-encoded UTF-8 bytes.
 				twitterHashtag = URLEncoder.encode("ＦＵＥＬＭＡＲＫ", "UTF-8");
 			} catch (UnsupportedEncodingException e) {
@@ -56,11 +56,11 @@ final class ShareClickListener implements DialogInterface.OnClickListener {
 			try {
 				url = URLEncoder.encode(
 						"http://fuelmark-ss.example/search/ss/pc/detail.php?SCODE="
-						+ StoreDetailActivity.getScode(activity.storeData.storeId), "UTF-8");
+						+ StoreDetailActivity.getScode(activity.storeData.id), "UTF-8");
 				// The title repeats the detail link after the store name.
-				title = URLEncoder.encode("FUELMARK - " + activity.storeData.storeName
+				title = URLEncoder.encode("FUELMARK - " + activity.storeData.name
 						+ " http://fuelmark-ss.example/search/ss/pc/detail.php?SCODE="
-						+ StoreDetailActivity.getScode(activity.storeData.storeId), "UTF-8");
+						+ StoreDetailActivity.getScode(activity.storeData.id), "UTF-8");
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
@@ -76,10 +76,10 @@ final class ShareClickListener implements DialogInterface.OnClickListener {
 			uri = Uri.parse("mailto:");
 			intent = new Intent(Intent.ACTION_SENDTO, uri);
 			intent.putExtra(Intent.EXTRA_SUBJECT, "FUELMARK - "
-					+ activity.storeData.storeName);
+					+ activity.storeData.name);
 			intent.putExtra(Intent.EXTRA_TEXT,
 					"http://fuelmark-ss.example/search/ss/pc/detail.php?SCODE="
-							+ StoreDetailActivity.getScode(activity.storeData.storeId));
+							+ StoreDetailActivity.getScode(activity.storeData.id));
 			// FLAG_ACTIVITY_NEW_TASK is set only for the mail intent.
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 

@@ -5,8 +5,8 @@ final class SortRunnable implements Runnable{
 	SortRunnable(MappActivity activity) { this.activity = activity; }
 
     public final void run() {
-        // The pins are sorted before the search runs.
-        MappActivity.sortPins(activity);
+        // The zoom handler is cleared before the search runs.
+        MappActivity.clearZoomHandler(activity);
         activity.searchAt(-1, -1);
     }
 }

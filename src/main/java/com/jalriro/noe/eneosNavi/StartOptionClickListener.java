@@ -49,7 +49,7 @@ final class StartOptionClickListener implements DialogInterface.OnClickListener{
 					// The field shows the first menu label, not coordinates.
 					activity.startEdit.setText(list[0]);
 					activity.placePin(activity.startPoint);
-					DrivingDirectionsActivity.markStartSet(activity);
+					DrivingDirectionsActivity.markStartAddressPicked(activity);
 				}
 
 				break;
@@ -57,7 +57,7 @@ final class StartOptionClickListener implements DialogInterface.OnClickListener{
 			case 1 :
 				activity.helper.trackPage("app/drs/map");
 
-				DrivingDirectionsActivity.resetPinState(activity);
+				DrivingDirectionsActivity.hideSearchPanel(activity);
 
 				Toast.makeText(activity.appContext, activity
 						.getString(R.string.s30_hint1), Toast.LENGTH_LONG)
@@ -71,7 +71,7 @@ final class StartOptionClickListener implements DialogInterface.OnClickListener{
 				/*
 				 * search
 				 */
-				DrivingDirectionsActivity.resetPinState(activity);
+				DrivingDirectionsActivity.hideSearchPanel(activity);
 
 				activity.showSearchArea();
 

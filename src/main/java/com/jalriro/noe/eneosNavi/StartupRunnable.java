@@ -6,8 +6,8 @@ final class StartupRunnable implements Runnable{
 
     public final void run()
     {
-    	// The map is prepared before moving to the current location.
-    	MappActivity.prepareMap(activity);
+    	// The handler is cleared before moving to the current location.
+    	MappActivity.clearStartupHandler(activity);
     	activity.moveToMyLocation();
     }
 }

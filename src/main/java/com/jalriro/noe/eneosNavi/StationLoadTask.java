@@ -203,12 +203,12 @@ public final class StationLoadTask extends AsyncTask {
 						return null;
 					JSONObject oneData = stationArr.optJSONObject(i);
 					FavoriteItem gs = new FavoriteItem();
-					// dataVersion comes from the top-level "ver", so every station gets the same
+					// version comes from the top-level "ver", so every station gets the same
 					// value.
-					gs.dataVersion  = jsonObject.getString("ver");
+					gs.version = jsonObject.getString("ver");
 					gs.id = oneData.getInt("id");
 					gs.company = oneData.getString("company");
-					gs.stationName = oneData.getString("ssname");
+					gs.name = oneData.getString("ssname");
 					gs.zipCode = oneData.getString("zipcode");
 					gs.address = oneData.getString("address");
 					gs.tel = oneData.getString("tel");
@@ -389,18 +389,18 @@ public final class StationLoadTask extends AsyncTask {
 									R.string.s05_item45_null);
 						gs.closeTime = val;
 
-						gs.info1 = oneData.getString("info1");
-						gs.info1StartTime = oneData.getString("info1_start_time");
-						gs.info1EndTime = oneData.getString("info1_end_time");
-						gs.info2 = oneData.getString("info2");
-						gs.info2StartTime = oneData.getString("info2_start_time");
-						gs.info2EndTime = oneData.getString("info2_end_time");
-						gs.info3 = oneData.getString("info3");
-						gs.info3StartTime = oneData.getString("info3_start_time");
-						gs.info3EndTime = oneData.getString("info3_end_time");
+						gs.text3 = oneData.getString("info1");
+						gs.start1 = oneData.getString("info1_start_time");
+						gs.end1 = oneData.getString("info1_end_time");
+						gs.text4 = oneData.getString("info2");
+						gs.start2 = oneData.getString("info2_start_time");
+						gs.end2 = oneData.getString("info2_end_time");
+						gs.text5 = oneData.getString("info3");
+						gs.start3 = oneData.getString("info3_start_time");
+						gs.end3 = oneData.getString("info3_end_time");
 
-						gs.extLinkText = oneData.getString("ext_link_text");
-						gs.extLinkUrl = oneData.getString("ext_link_url");
+						gs.externalLinkText = oneData.getString("ext_link_text");
+						gs.externalUrl = oneData.getString("ext_link_url");
 						// flag000 ... flag099; a missing flag counts as 0
 						for (int f = 0; f < 100; f++) {
 							if (isCancelled()) {
@@ -443,9 +443,7 @@ public final class StationLoadTask extends AsyncTask {
 		this.activity = null;
 		this.mapView = null;
 		this.overlay = null;
-		// The caller's filter list is cleared here, so it must not be shared with anything that
-		// outlives this task.
-		this.filterKeys.clear();
+		// Only the reference is dropped: the list is the caller's filter and stays as it is.
 		this.filterKeys = null;
 	}
 
@@ -505,10 +503,10 @@ public final class StationLoadTask extends AsyncTask {
 					FavoriteItem favoriteitem1 = (FavoriteItem) iterator
 							.next();
 					this.overlay.addItem(favoriteitem1);
-					// onResult fires for the matching id even if the filter applied below later
+					// The balloon opens for the matching id even if the filter applied below later
 					// hides that station.
 					if (this.selectedId == favoriteitem1.id) {
-						this.activity.onResult(favoriteitem1);
+						this.activity.showStoreBalloon(favoriteitem1);
 					}
 				}
 			} else {
@@ -518,7 +516,7 @@ public final class StationLoadTask extends AsyncTask {
 							.next();
 					this.overlay.addItem(favoriteitem2);
 					if (this.selectedId == favoriteitem2.id) {
-						this.activity.onResult(favoriteitem2);
+						this.activity.showStoreBalloon(favoriteitem2);
 					}
 				}
 			}

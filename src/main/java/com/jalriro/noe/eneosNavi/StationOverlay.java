@@ -115,7 +115,7 @@ public final class StationOverlay extends ItemizedOverlay {
 	protected boolean onTap(int index) {
 		FavoriteItem favoriteitem = (FavoriteItem) this.visibleItems
 				.get(index);
-		this.activity.onResult(favoriteitem);
+		this.activity.showStoreBalloon(favoriteitem);
 		return true;
 	}
 

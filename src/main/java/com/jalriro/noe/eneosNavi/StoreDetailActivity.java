@@ -91,7 +91,7 @@ public class StoreDetailActivity extends EneosActivity implements View.OnClickLi
 	/** 電話用ダイアログへの参照保持変数 */
 	private AlertDialog telDialog;
 	/** Geocode実行用タスクへの参照保持変数 */
-	private GeocodeTask geocodeTask;
+	private StreetViewCheckTask geocodeTask;
 	/** お気に入りチェックボックスへの参照保持変数 */
 	private CheckBox favoriteCheck;
 	/** Level1のレイアウトへの参照保持変数 */
@@ -109,6 +109,16 @@ public class StoreDetailActivity extends EneosActivity implements View.OnClickLi
 	/** デフォルトモード値 */
 	private final int defaultMode = 1;
 
+
+	/**
+	 * 詳細ページのSCODE（店舗IDの10進表記）
+	 *
+	 * @param id 店舗ID
+	 * @return SCODE
+	 */
+	static String getScode(int id) {
+		return String.valueOf(id);
+	}
 
 	/**
 	 * 画面生成時に通知されるイベントリスナー<br>
@@ -196,12 +206,12 @@ public class StoreDetailActivity extends EneosActivity implements View.OnClickLi
 		storeData = storeData;
 		tracker.trackPage("store/" + storeData.name + "/");
 		((TextView) findViewById(R.id.storeName1)).setText(storeData.name);
-		((TextView) findViewById(R.id.storeName2)).setText(storeData.name + " / " + storeData.shortName);
+		((TextView) findViewById(R.id.storeName2)).setText(storeData.name + " / " + storeData.company);
 
-		((TextView) findViewById(R.id.item1)).setText(storeData.text1);
-		((TextView) findViewById(R.id.item2)).setText(storeData.text2);
-		((TextView) findViewById(R.id.item4)).setText(storeData.item4);
-		((TextView) findViewById(R.id.item5)).setText(storeData.item5);
+		((TextView) findViewById(R.id.item1)).setText(storeData.zipCode);
+		((TextView) findViewById(R.id.item2)).setText(storeData.address);
+		((TextView) findViewById(R.id.item4)).setText(storeData.openTime);
+		((TextView) findViewById(R.id.item5)).setText(storeData.closeTime);
 
 		((TextView) telDialogView.findViewById(R.id.name)).setText(storeData.name);
 		((TextView) telDialogView.findViewById(R.id.tel)).setText(storeData.tel);
@@ -213,8 +223,8 @@ public class StoreDetailActivity extends EneosActivity implements View.OnClickLi
 		telDialogbuilder.setIcon(android.R.drawable.ic_menu_call);
 		telDialogbuilder.setTitle(R.string.s05_teldialog_title);
 		telDialogbuilder.setView(telDialogView);
-		telDialogbuilder.setPositiveButton("発信する", new TelSendListener(this));
-		telDialogbuilder.setNegativeButton("キャンセル", new TelCancelListener(this));
+		telDialogbuilder.setPositiveButton("発信する", new CallClickListener(this));
+		telDialogbuilder.setNegativeButton("キャンセル", new NoOpClickListener2(this));
 		telDialogbuilder.setCancelable(true);
 		telDialog = telDialogbuilder.create();
 
@@ -222,26 +232,26 @@ public class StoreDetailActivity extends EneosActivity implements View.OnClickLi
 		AlertDialog.Builder shareDialogbuilder = new AlertDialog.Builder(this);
 		shareDialogbuilder.setIcon(android.R.drawable.ic_menu_more);
 		shareDialogbuilder.setTitle(R.string.s05_sharedialog_title);
-		List<ShareItem>items = new ArrayList<ShareItem>();
-		ShareItem item1 = new ShareItem();
-		item1.title = this.getString(R.string.s05_sharedialog_item1);
-		item1.icon = BitmapFactory.decodeResource(getResources(), R.drawable.storedetail_share_dialog_icon_tw);
-		ShareItem item2 = new ShareItem();
-		item2.title = this.getString(R.string.s05_sharedialog_item2);
-		item2.icon = BitmapFactory.decodeResource(getResources(), R.drawable.storedetail_share_dialog_icon_fb);
-		ShareItem item3 = new ShareItem();
-		item3.title = this.getString(R.string.s05_sharedialog_item3);
-		item3.icon = BitmapFactory.decodeResource(getResources(), R.drawable.storedetail_share_dialog_icon_ma);
+		List<ShareListItem>items = new ArrayList<ShareListItem>();
+		ShareListItem item1 = new ShareListItem();
+		item1.text = this.getString(R.string.s05_sharedialog_item1);
+		item1.image = BitmapFactory.decodeResource(getResources(), R.drawable.storedetail_share_dialog_icon_tw);
+		ShareListItem item2 = new ShareListItem();
+		item2.text = this.getString(R.string.s05_sharedialog_item2);
+		item2.image = BitmapFactory.decodeResource(getResources(), R.drawable.storedetail_share_dialog_icon_fb);
+		ShareListItem item3 = new ShareListItem();
+		item3.text = this.getString(R.string.s05_sharedialog_item3);
+		item3.image = BitmapFactory.decodeResource(getResources(), R.drawable.storedetail_share_dialog_icon_ma);
 		items.add(item1);
 		items.add(item2);
 		items.add(item3);
-		shareDialogbuilder.setAdapter(new ShareAdapter(this.activity, items), new ShareItemClickListener(this));
+		shareDialogbuilder.setAdapter(new ShareListAdapter(this.activity, items), new ShareClickListener(this));
 		shareDialogbuilder.setCancelable(true);
 		shareDialog = shareDialogbuilder.create();
 
 		// 緯度経度を渡してGeocodeタスクを実行する
-		geocodeTask = new GeocodeTask(this);
-		// GeocodeTask receives longitude first and latitude second.
+		geocodeTask = new StreetViewCheckTask(this);
+		// StreetViewCheckTask receives longitude first and latitude second.
 		geocodeTask.execute(new Double[] { storeData.longitude, storeData.latitude });
 
 		// カテゴリの取得
@@ -463,7 +473,7 @@ public class StoreDetailActivity extends EneosActivity implements View.OnClickLi
 		LinearLayout.LayoutParams aboutIconBaseP;
 		// 店舗アイコンのリストを生成する
 		for (int i = 0; i < dataItems.length; i++) {
-			Collections.sort(dataItems[i], new IconOrderComparator(this));
+			Collections.sort(dataItems[i], new DetailItemComparator(this));
 			LinearLayout base = (LinearLayout) this.getLayoutInflater().inflate(R.layout.about_icon_base, null);
 			aboutIconBaseP = new LinearLayout.LayoutParams(
 										LinearLayout.LayoutParams.FILL_PARENT,
@@ -487,18 +497,16 @@ public class StoreDetailActivity extends EneosActivity implements View.OnClickLi
 	 */
 	private static boolean isWithinPeriod(String start, String end) {
 		// Both dates empty means there is no period, so the text always counts as within it. Dates
-		// use "yyyy/MM/dd" and parse to midnight local time. If only one of them is empty, parsing
-		// it throws ParseException and the result is false; unparseable text also gives false.
+		// use "yyyy/MM/dd" and parse to midnight local time; only a time after the start and before
+		// the end is within. If only one of them is empty, parsing it throws ParseException and the
+		// result is false; unparseable text also gives false.
 		if(start.equals("") && end.equals("")) {
 			return true;
 		}
 		Date nowDate = new Date();
 		SimpleDateFormat format = new SimpleDateFormat("yyyy/MM/dd");
 		try {
-			if((nowDate.after(format.parse(start)) && nowDate.before(format.parse(end))) || nowDate.after(format.parse(start))) {
-				return true;
-			}
-			if(nowDate.before(format.parse(end))) {
+			if(nowDate.after(format.parse(start)) && nowDate.before(format.parse(end))) {
 				return true;
 			}
 		} catch (ParseException e) {
@@ -660,7 +668,7 @@ public class StoreDetailActivity extends EneosActivity implements View.OnClickLi
 				params.addRule(RelativeLayout.ALIGN_TOP, j);
 				params.addRule(RelativeLayout.RIGHT_OF, j);
 			}
-			icon.setOnClickListener(new IconClickListener(this));
+			icon.setOnClickListener(new ScrollToTagClickListener(this));
 			grid.addView(icon, params);
 		}
 	}
@@ -748,7 +756,7 @@ public class StoreDetailActivity extends EneosActivity implements View.OnClickLi
 
 		// 店舗アイコンのリストを生成する
 		for (int i = 0; i < dataItems.length; i++) {
-			Collections.sort(dataItems[i], new IconOrderComparator(this));
+			Collections.sort(dataItems[i], new DetailItemComparator(this));
 			LinearLayout base = (LinearLayout) this.getLayoutInflater().inflate(R.layout.storedetail_icon_list_base, null);
 			aboutIconCwP = new LinearLayout.LayoutParams(
 								LinearLayout.LayoutParams.FILL_PARENT,
