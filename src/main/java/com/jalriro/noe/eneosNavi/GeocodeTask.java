@@ -8,6 +8,7 @@ import android.widget.Toast;
 import com.jalriro.noe.eneosNavi.utils.GeoUtils;
 
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -63,7 +64,8 @@ public final class GeocodeTask extends AsyncTask {
 
 	@Override
 	protected final Object doInBackground(Object... addresses) {
-		return geocodeAddresses((String[])addresses);
+		// execute on the raw type passes an Object[], so the arguments are copied into their own type.
+		return geocodeAddresses(Arrays.copyOf(addresses, addresses.length, String[].class));
 	}
 
 	@Override

@@ -11,6 +11,7 @@ import com.google.android.maps.GeoPoint;
 import com.jalriro.noe.eneosNavi.utils.GeoUtils;
 
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -116,7 +117,8 @@ public final class GeocodeTask2 extends AsyncTask {
 	// This method is called on a worker thread by the AsyncTask
 	// framework to perform the asynchronous work.
 	protected final Object doInBackground(Object[] params) {
-		return geocode((String[])params);
+		// execute on the raw type passes an Object[], so the arguments are copied into their own type.
+		return geocode(Arrays.copyOf(params, params.length, String[].class));
 	}
 
 	/*

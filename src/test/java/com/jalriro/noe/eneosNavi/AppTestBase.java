@@ -56,10 +56,14 @@ public abstract class AppTestBase {
 	public void finishTasksAndRestoreServer() {
 		settle();
 		for (String path : new String[] { "/search/ss/api/getSSFlag", "/search/ss/api/getSSData", "/search/ss/api/getNews" }) {
-			try {
-				ApiServer.server.removeContext(path);
-			} catch (IllegalArgumentException notReplaced) {
-			}
+			restoreApi(path);
+		}
+	}
+
+	static void restoreApi(String path) {
+		try {
+			ApiServer.server.removeContext(path);
+		} catch (IllegalArgumentException notReplaced) {
 		}
 	}
 
@@ -86,6 +90,7 @@ public abstract class AppTestBase {
 
 	/** Answers one API path with the given body, and records the last request's form in {@link #lastForm}. */
 	static void replaceApi(String path, String body) {
+		restoreApi(path);
 		ApiServer.server.createContext(path, (HttpExchange exchange) -> {
 			lastForm = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
 			byte[] bytes = body.getBytes(StandardCharsets.UTF_8);

@@ -5,6 +5,8 @@ import android.os.AsyncTask;
 
 import com.jalriro.noe.eneosNavi.FavoriteListActivity;
 
+import java.util.Arrays;
+
 /**
  * お気に入りの取得
  * 
@@ -84,7 +86,8 @@ public final class FavoriteLoadTask extends AsyncTask {
 
 	@Override
 	protected final Object doInBackground(Object... args) {
-		return loadFavorites((FavoriteResult[])args);
+		// execute on the raw type passes an Object[], so the arguments are copied into their own type.
+		return loadFavorites(Arrays.copyOf(args, args.length, FavoriteResult[].class));
 	}
 	
 	@Override

@@ -4,6 +4,8 @@ import android.os.AsyncTask;
 
 import com.jalriro.noe.eneosNavi.utils.EneosActivity;
 
+import java.util.Arrays;
+
 /**
  * お気に入りの取得
  * 
@@ -61,7 +63,8 @@ public final class FavoriteQueryTask extends AsyncTask {
 
 	@Override
 	protected final Object doInBackground(Object... args) {
-		return query((FavoriteResult[])args);
+		// execute on the raw type passes an Object[], so the arguments are copied into their own type.
+		return query(Arrays.copyOf(args, args.length, FavoriteResult[].class));
 	}
 	
 	@Override
