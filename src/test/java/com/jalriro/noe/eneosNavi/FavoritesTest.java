@@ -108,6 +108,24 @@ public class FavoritesTest extends AppTestBase {
 	}
 
 	@Test
+	public void aFavouriteOpenedWithoutAFixShowsItsDistanceFromTheListsPosition() {
+		storeFavorites();
+		Intent fromMap = new Intent(context(), FavoriteListActivity.class).putExtra("prevPage", "Map")
+				.putExtra("lat", (int) (LAT * 1E6)).putExtra("lon", (int) (LON * 1E6));
+		FavoriteListActivity list = Robolectric.buildActivity(FavoriteListActivity.class, fromMap).setup().get();
+		settle();
+		list.getListAdapter().getView(1, null, list.getListView()).performClick();
+		PausedExecutorService network = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(network);
+		MappActivity map = Robolectric.buildActivity(MappActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+		network.runAll();
+		settle();
+		assertNull(map.getMyLocation());
+		TextView range = (TextView) map.mapView.findViewById(R.id.range);
+		assertEquals(string(R.string.s03_baloon_range) + "171.0m", range.getText().toString());
+	}
+
+	@Test
 	public void daoFindsInsertsOnceDeletesAndListsNewestFirst() {
 		FavoriteDao dao = new FavoriteDao(context());
 		assertNull(dao.findFavorite(101));

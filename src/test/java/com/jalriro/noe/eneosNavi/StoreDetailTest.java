@@ -167,10 +167,13 @@ public class StoreDetailTest extends AppTestBase {
 		FavoriteDao dao = new FavoriteDao(context());
 		assertEquals("東京駅前SS", dao.findFavorite(101).name);
 
-		controller.resume();
+		ActivityController<StoreDetailActivity> reopened = org.robolectric.Robolectric
+				.buildActivity(StoreDetailActivity.class, controller.getIntent()).setup();
 		settle();
-		favorite.performClick();
-		controller.pause();
+		CheckBox stored = (CheckBox) reopened.get().findViewById(R.id.favoriteCheck);
+		assertTrue(stored.isChecked());
+		stored.performClick();
+		reopened.pause();
 		settle();
 		assertNull(dao.findFavorite(101));
 	}
