@@ -90,7 +90,7 @@ public class StoreDetailActivity extends EneosActivity implements View.OnClickLi
 	private View telDialogView;
 	/** 電話用ダイアログへの参照保持変数 */
 	private AlertDialog telDialog;
-	/** Geocode実行用タスクへの参照保持変数 */
+	/** ストリートビュー確認タスクへの参照保持変数 */
 	private StreetViewCheckTask geocodeTask;
 	/** お気に入りチェックボックスへの参照保持変数 */
 	private CheckBox favoriteCheck;

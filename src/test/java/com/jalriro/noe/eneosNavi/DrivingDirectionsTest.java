@@ -12,15 +12,20 @@ import android.view.View;
 import com.jalriro.noe.eneosNavi.db.FavoriteDao;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class DrivingDirectionsTest extends AppTestBase {
 
-	static DrivingDirectionsActivity openDirections() {
+	static ActivityController<DrivingDirectionsActivity> directionsScreen() {
 		MappActivity map = openMap(LAT, LON);
 		map.findViewById(R.id.ddBtn).performClick();
-		return next(map, DrivingDirectionsActivity.class).get();
+		return next(map, DrivingDirectionsActivity.class);
+	}
+
+	static DrivingDirectionsActivity openDirections() {
+		return directionsScreen().get();
 	}
 
 	/** Picks a choice of the start or goal dialog. */
@@ -86,14 +91,19 @@ public class DrivingDirectionsTest extends AppTestBase {
 	}
 
 	@Test
-	public void aMissingStartOrGoalIsReported() {
-		DrivingDirectionsActivity directions = openDirections();
+	public void aMissingStartOrGoalIsReportedAndTheCloseButtonClosesTheScreen() {
+		ActivityController<DrivingDirectionsActivity> controller = directionsScreen();
+		DrivingDirectionsActivity directions = controller.get();
 		directions.startEdit.requestFocus();
 		assertNull(submit(directions));
 		assertEquals(string(R.string.s30_error_1), ShadowToast.getTextOfLatestToast());
 		directions.startEdit.setText("東京駅");
 		assertNull(submit(directions));
 		assertEquals(string(R.string.s30_error_2), ShadowToast.getTextOfLatestToast());
+
+		directions.findViewById(R.id.ddBtn).performClick();
+		assertTrue(directions.isFinishing());
+		controller.pause().stop().destroy();
 	}
 
 	@Test
