@@ -88,6 +88,9 @@ public abstract class AppTestBase {
 		ShadowLooper.idleMainLooper();
 	}
 
+	/** The form of the last request that a {@link #replaceApi} answer took. */
+	static volatile String lastForm;
+
 	/** Answers one API path with the given body, and records the last request's form in {@link #lastForm}. */
 	static void replaceApi(String path, String body) {
 		restoreApi(path);
@@ -101,8 +104,6 @@ public abstract class AppTestBase {
 			}
 		});
 	}
-
-	static volatile String lastForm;
 
 	/** Waits until the background tasks are done and the main looper has run what they posted. */
 	static void settle() {

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -13,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.ZoomControls;
 
-import com.google.android.maps.GeoPoint;
+import com.jalriro.noe.eneosNavi.db.FavoriteItem;
 
 import java.io.File;
 
@@ -218,10 +219,10 @@ public class MapScreenTest extends AppTestBase {
 		assertEquals(View.VISIBLE, ((View) balloon.getParent()).getVisibility());
 		assertEquals("東京駅前SS", ((TextView) balloon.findViewById(R.id.label)).getText().toString());
 		assertTrue(((TextView) balloon.findViewById(R.id.range)).getText().toString().startsWith(string(R.string.s03_baloon_range) + "1"));
-		touch(balloon, android.view.MotionEvent.ACTION_DOWN, 1, 1);
+		touch(balloon, MotionEvent.ACTION_DOWN, 1, 1);
 		Intent detail = shadowOf(map).getNextStartedActivity();
 		assertEquals(StoreDetailActivity.class.getName(), detail.getComponent().getClassName());
-		assertEquals(101, ((com.jalriro.noe.eneosNavi.db.FavoriteItem) detail.getSerializableExtra("StoreData")).id);
+		assertEquals(101, ((FavoriteItem) detail.getSerializableExtra("StoreData")).id);
 	}
 
 	@Test
@@ -289,9 +290,5 @@ public class MapScreenTest extends AppTestBase {
 
 	private static void back(MappActivity map) {
 		map.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-	}
-
-	static GeoPoint center(MappActivity map) {
-		return map.mapView.getMapCenter();
 	}
 }

@@ -14,6 +14,7 @@ import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 public class NewsTest extends AppTestBase {
 
@@ -52,7 +53,7 @@ public class NewsTest extends AppTestBase {
 		assertNull(shadowOf(news).getNextStartedActivity());
 		assertEquals(day("2026-12-01"), prefs(R.string.s31_preferendce_name).getLong(string(R.string.s31_preferendce_key), 0));
 
-		NewsListActivity again = org.robolectric.Robolectric.buildActivity(NewsListActivity.class).setup().get();
+		NewsListActivity again = Robolectric.buildActivity(NewsListActivity.class).setup().get();
 		View seen = again.getListAdapter().getView(0, null, again.getListView());
 		assertEquals(View.GONE, seen.findViewById(R.id.newIcon).getVisibility());
 	}

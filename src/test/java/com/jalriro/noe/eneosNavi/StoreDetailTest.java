@@ -20,6 +20,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -167,8 +168,8 @@ public class StoreDetailTest extends AppTestBase {
 		FavoriteDao dao = new FavoriteDao(context());
 		assertEquals("東京駅前SS", dao.findFavorite(101).name);
 
-		ActivityController<StoreDetailActivity> reopened = org.robolectric.Robolectric
-				.buildActivity(StoreDetailActivity.class, controller.getIntent()).setup();
+		ActivityController<StoreDetailActivity> reopened = Robolectric.buildActivity(StoreDetailActivity.class,
+				controller.getIntent()).setup();
 		settle();
 		CheckBox stored = (CheckBox) reopened.get().findViewById(R.id.favoriteCheck);
 		assertTrue(stored.isChecked());
