@@ -61,6 +61,16 @@ public class FavoritesTest extends AppTestBase {
 		return names;
 	}
 
+	/** Opens the map on a favourite; it searches from onCreate, and as on a device the answer comes after layout. */
+	private static MappActivity openMapOn(Intent intent) {
+		PausedExecutorService network = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(network);
+		MappActivity map = Robolectric.buildActivity(MappActivity.class, intent).setup().get();
+		network.runAll();
+		settle();
+		return map;
+	}
+
 	private static void sortBy(FavoriteListActivity list, int choice) {
 		list.findViewById(R.id.sortBtn).performClick();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -96,12 +106,7 @@ public class FavoritesTest extends AppTestBase {
 		assertNull(new FavoriteDao(context()).findFavorite(102));
 		assertEquals(2, new FavoriteDao(context()).listFavorites("create_time").size());
 
-		// the map searches from onCreate; as on a device, its answer comes after the map is laid out
-		PausedExecutorService network = new PausedExecutorService();
-		ShadowPausedAsyncTask.overrideExecutor(network);
-		MappActivity onFavorite = Robolectric.buildActivity(MappActivity.class, intent).setup().get();
-		network.runAll();
-		settle();
+		MappActivity onFavorite = openMapOn(intent);
 		View balloon = onFavorite.mapView.findViewById(R.id.baloonbg);
 		assertEquals("東京駅前SS", ((TextView) balloon.findViewById(R.id.label)).getText().toString());
 		assertEquals(View.VISIBLE, ((View) balloon.getParent()).getVisibility());
@@ -115,11 +120,7 @@ public class FavoritesTest extends AppTestBase {
 		FavoriteListActivity list = Robolectric.buildActivity(FavoriteListActivity.class, fromMap).setup().get();
 		settle();
 		list.getListAdapter().getView(1, null, list.getListView()).performClick();
-		PausedExecutorService network = new PausedExecutorService();
-		ShadowPausedAsyncTask.overrideExecutor(network);
-		MappActivity map = Robolectric.buildActivity(MappActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
-		network.runAll();
-		settle();
+		MappActivity map = openMapOn(shadowOf(list).getNextStartedActivity());
 		assertNull(map.getMyLocation());
 		TextView range = (TextView) map.mapView.findViewById(R.id.range);
 		assertEquals(string(R.string.s03_baloon_range) + "171.0m", range.getText().toString());
