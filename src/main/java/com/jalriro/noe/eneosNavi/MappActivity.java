@@ -894,8 +894,14 @@ public class MappActivity
 			GeoPoint localGeoPoint = new GeoPoint(lat, lon);
 			this.mapController.setCenter(localGeoPoint);
 
-			// The favourite's id is passed as the icon number argument, with mode -1.
-			searchAt(-1, localFavoriteItem.id);
+			// The favourite's id is passed as the icon number argument, with mode -1. The map view runs
+			// the search once it is laid out, since the search keeps only the stations in its bounds.
+			final int favoriteId = localFavoriteItem.id;
+			this.mapView.post(new Runnable() {
+				public void run() {
+					searchAt(-1, favoriteId);
+				}
+			});
 		}
 	}
 

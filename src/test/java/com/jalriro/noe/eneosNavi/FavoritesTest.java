@@ -18,9 +18,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 public class FavoritesTest extends AppTestBase {
 
@@ -61,12 +59,9 @@ public class FavoritesTest extends AppTestBase {
 		return names;
 	}
 
-	/** Opens the map on a favourite; it searches from onCreate, and as on a device the answer comes after layout. */
+	/** Opens the map on a favourite the way the list's intent does. */
 	private static MappActivity openMapOn(Intent intent) {
-		PausedExecutorService network = new PausedExecutorService();
-		ShadowPausedAsyncTask.overrideExecutor(network);
 		MappActivity map = Robolectric.buildActivity(MappActivity.class, intent).setup().get();
-		network.runAll();
 		settle();
 		return map;
 	}
