@@ -8,8 +8,9 @@ import com.google.android.maps.GeoPoint;
 import com.google.android.maps.MapView;
 
 /**
- * The map screen's MapView. When a drag that moved the map ends, it searches again around the new
- * centre after a short delay; a new drag replaces a pending search.
+ * The map screen's MapView. When a drag that moved the map ends, it stops following my position and
+ * searches again around the new centre after a short delay; a new drag replaces a pending search.
+ * While the balloon is highlighted, touches are not the map's.
  */
 public class CustomMapView extends MapView {
 
@@ -27,11 +28,19 @@ public class CustomMapView extends MapView {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
+		// A press on the highlighted balloon opens the store detail; the map takes no part in it.
+		if (activity.isBalloonHighlighted()) {
+			return false;
+		}
 		boolean handled = super.onTouchEvent(event);
 		if (event.getAction() == MotionEvent.ACTION_DOWN) {
 			dragStartCenter = getMapCenter();
 		} else if (event.getAction() == MotionEvent.ACTION_UP && dragStartCenter != null
 				&& !dragStartCenter.equals(getMapCenter())) {
+			// Moving the map by hand ends following my position until Locate is pressed again.
+			if (activity.isSearching()) {
+				activity.clearSearchFlag();
+			}
 			release();
 			refresher = new MapViewRefresher(this);
 			postDelayed(refresher, 500L);

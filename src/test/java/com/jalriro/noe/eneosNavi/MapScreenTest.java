@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.ZoomControls;
 
+import com.google.android.maps.GeoPoint;
 import com.jalriro.noe.eneosNavi.db.FavoriteItem;
 
 import java.io.File;
@@ -123,6 +124,25 @@ public class MapScreenTest extends AppTestBase {
 	}
 
 	@Test
+	public void aDragStopsFollowingMyPositionUntilLocateIsPressed() {
+		MappActivity map = openMap(LAT, LON);
+		map.findViewById(R.id.locateBtn).performClick();
+		settle();
+		drag(map.mapView, 200, 200);
+		advance(600);
+		GeoPoint dragged = map.mapView.getMapCenter();
+		giveFix(LAT + 0.1, LON);
+		assertEquals(dragged, map.mapView.getMapCenter());
+
+		map.findViewById(R.id.locateBtn).performClick();
+		settle();
+		assertEquals(point(LAT + 0.1, LON), map.mapView.getMapCenter());
+		advance(5000);
+		giveFix(LAT, LON);
+		assertEquals(point(LAT, LON), map.mapView.getMapCenter());
+	}
+
+	@Test
 	public void locateWithoutAFixGivesAnError() {
 		MappActivity map = openMapWithoutFix();
 		ShadowToast.reset();
@@ -219,7 +239,16 @@ public class MapScreenTest extends AppTestBase {
 		assertEquals(View.VISIBLE, ((View) balloon.getParent()).getVisibility());
 		assertEquals("東京駅前SS", ((TextView) balloon.findViewById(R.id.label)).getText().toString());
 		assertTrue(((TextView) balloon.findViewById(R.id.range)).getText().toString().startsWith(string(R.string.s03_baloon_range) + "1"));
-		touch(balloon, MotionEvent.ACTION_DOWN, 1, 1);
+		// pressed through the map, as a device delivers it: the map does not take the press as a drag
+		settle();
+		View balloonLayout = (View) balloon.getParent();
+		float x = balloonLayout.getLeft() + 5;
+		float y = balloonLayout.getTop() + 5;
+		GeoPoint center = map.mapView.getMapCenter();
+		touch(map.mapView, MotionEvent.ACTION_DOWN, x, y);
+		touch(map.mapView, MotionEvent.ACTION_MOVE, x + 100, y);
+		touch(map.mapView, MotionEvent.ACTION_UP, x + 100, y);
+		assertEquals(center, map.mapView.getMapCenter());
 		Intent detail = shadowOf(map).getNextStartedActivity();
 		assertEquals(StoreDetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals(101, ((FavoriteItem) detail.getSerializableExtra("StoreData")).id);
