@@ -17,6 +17,8 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.google.android.maps.GeoPoint;
 import com.google.android.maps.MapView;
@@ -186,6 +188,11 @@ public abstract class AppTestBase {
 		touch(mapView, MotionEvent.ACTION_MOVE, x + dx / 2, y + dy / 2);
 		touch(mapView, MotionEvent.ACTION_MOVE, x + dx, y + dy);
 		touch(mapView, MotionEvent.ACTION_UP, x + dx, y + dy);
+	}
+
+	/** The text in an About panel's scroll view. */
+	static String aboutText(View about) {
+		return ((TextView) ((ViewGroup) about.findViewById(R.id.about_sv)).getChildAt(0)).getText().toString();
 	}
 
 	static GeoPoint point(double lat, double lon) {

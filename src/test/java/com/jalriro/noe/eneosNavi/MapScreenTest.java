@@ -264,6 +264,7 @@ public class MapScreenTest extends AppTestBase {
 
 		shadowOf(map).clickMenuItem(2);
 		assertEquals(View.VISIBLE, map.aboutLayout.getVisibility());
+		assertEquals(string(R.string.about_text), aboutText(map.aboutLayout));
 		advance(400);
 		assertTrue(map.aboutCloseButton.isEnabled());
 		back(map);

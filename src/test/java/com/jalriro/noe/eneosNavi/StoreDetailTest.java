@@ -124,33 +124,28 @@ public class StoreDetailTest extends AppTestBase {
 		detail.findViewById(R.id.iconBtn).performClick();
 		advance(400);
 		assertEquals(View.VISIBLE, detail.aboutIconLayout.getVisibility());
-		ViewGroup cardGrid = lastGrid(detail);
-		cardGrid.getChildAt(0).performClick();
+		// セルフ, the first icon of the first category, is scrolled to 20 px below the guide's top edge
+		((ViewGroup) detail.findViewById(R.id.contentWrap).findViewById(R.id.itemwrap)).getChildAt(0).performClick();
 		advance(400);
 		// nothing draws frames here, so the scroller's step is taken by hand
 		ScrollView guide = (ScrollView) detail.aboutIconLayout.findViewById(R.id.about_icon_sv);
 		guide.computeScroll();
-		assertTrue(guide.getScrollY() > 0);
+		int[] entry = new int[2];
+		int[] edge = new int[2];
+		detail.aboutIconLayout.findViewWithTag("self.png").getLocationInWindow(entry);
+		guide.getLocationInWindow(edge);
+		assertEquals(20, entry[1] - edge[1]);
 
 		shadowOf(detail).clickMenuItem(1);
 		advance(400);
 		assertEquals(View.VISIBLE, detail.aboutLayout.getVisibility());
+		assertEquals(string(R.string.about_text), aboutText(detail.aboutLayout));
 		back(detail);
 		advance(400);
 		assertEquals(View.GONE, detail.aboutLayout.getVisibility());
 		back(detail);
 		advance(400);
 		assertEquals(View.GONE, detail.aboutIconLayout.getVisibility());
-	}
-
-	private static ViewGroup lastGrid(StoreDetailActivity detail) {
-		LinearLayout content = (LinearLayout) detail.findViewById(R.id.contentWrap);
-		ViewGroup grid = null;
-		for (int i = 0; i < content.getChildCount(); i++) {
-			View itemWrap = content.getChildAt(i).findViewById(R.id.itemwrap);
-			grid = itemWrap != null ? (ViewGroup) itemWrap : grid;
-		}
-		return grid;
 	}
 
 	private static void back(StoreDetailActivity detail) {
