@@ -1,6 +1,7 @@
 // Stand-in for Google Maps v1 (com.google.android.maps), which no registry serves. It draws no tiles (a blank
-// map), but keeps the centre and zoom level, projects with Web Mercator on 256-pixel tiles, pans on drags, hands
-// touches, taps and drawing to its overlays and places child views at their map points.
+// map), but keeps the centre and zoom level, projects with Web Mercator on 256-pixel tiles, pans on drags, zooms
+// with its built-in zoom buttons, hands touches, taps and drawing to its overlays and places child views at their
+// map points.
 package com.google.android.maps;
 
 import android.content.Context;
@@ -56,9 +57,22 @@ public class MapView extends ViewGroup {
 		builtInZoomControls = on;
 	}
 
+	/** Its buttons zoom this map through its controller until the app sets a listener of its own. */
 	public ZoomButtonsController getZoomButtonsController() {
 		if (zoomButtonsController == null) {
 			zoomButtonsController = new ZoomButtonsController(this);
+			zoomButtonsController.setOnZoomListener(new ZoomButtonsController.OnZoomListener() {
+				public void onVisibilityChanged(boolean visible) {
+				}
+
+				public void onZoom(boolean zoomIn) {
+					if (zoomIn) {
+						controller.zoomIn();
+					} else {
+						controller.zoomOut();
+					}
+				}
+			});
 		}
 		return zoomButtonsController;
 	}

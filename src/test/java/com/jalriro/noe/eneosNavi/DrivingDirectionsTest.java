@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ZoomControls;
 
 import com.jalriro.noe.eneosNavi.db.FavoriteDao;
 
@@ -74,6 +75,18 @@ public class DrivingDirectionsTest extends AppTestBase {
 
 		assertEquals("http://maps.google.com/maps?saddr=35.681236,139.767125&daddr=" + directions.goalPoint.getLatitudeE6() / 1E6
 				+ "," + directions.goalPoint.getLongitudeE6() / 1E6 + "&dirflg=d", submit(directions));
+	}
+
+	@Test
+	public void theMapsZoomButtonsZoomIt() {
+		DrivingDirectionsActivity directions = openDirections();
+		ZoomControls zoom = (ZoomControls) directions.mapView.getZoomButtonsController().getZoomControls();
+		int level = directions.mapView.getZoomLevel();
+		zoom.getChildAt(1).performClick();
+		zoom.getChildAt(1).performClick();
+		assertEquals(level + 2, directions.mapView.getZoomLevel());
+		zoom.getChildAt(0).performClick();
+		assertEquals(level + 1, directions.mapView.getZoomLevel());
 	}
 
 	@Test
