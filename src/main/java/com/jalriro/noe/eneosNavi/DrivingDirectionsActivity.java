@@ -289,7 +289,7 @@ public class DrivingDirectionsActivity extends MapActivity implements LocationLi
 		InputMethodManager softInputManager = (InputMethodManager) activity
 				.getSystemService(Context.INPUT_METHOD_SERVICE);
 		// The keyboard is hidden before the slide-out starts.
-		softInputManager.hideSoftInputFromWindow(activity.getCurrentFocus().getWindowToken(), 0);
+		softInputManager.hideSoftInputFromWindow(activity.searchLayout.getWindowToken(), 0);
 
 		Animation animationClose = AnimationUtils.loadAnimation(activity, R.anim.slideout);
 		animationClose.setAnimationListener(new HideViewsAnimationListener(activity));
@@ -671,8 +671,8 @@ public class DrivingDirectionsActivity extends MapActivity implements LocationLi
 			//キーボードを消し去る（呼び出し）
 			InputMethodManager tmpManager = (InputMethodManager) this
 					.getSystemService(Context.INPUT_METHOD_SERVICE);
-			// This reads the focused view, so a field must have focus when submit is tapped.
-			tmpManager.hideSoftInputFromWindow(this.getCurrentFocus().getWindowToken(), 0);
+			// The keyboard is hidden through the button's window, so no field needs the focus.
+			tmpManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
 
 			//入力結果を読み込む
 			final String tmpStart = this.startEdit.getText().toString();

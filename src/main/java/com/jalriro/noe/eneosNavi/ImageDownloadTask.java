@@ -119,13 +119,16 @@ public final class ImageDownloadTask extends AsyncTask {
 							// ストリームから読み込み
 							int len;
 
-							while ((len = bis.read(buf)) != -1) {
-								bos.write(buf, 0, len);
-							}
+							try {
+								while ((len = bis.read(buf)) != -1) {
+									bos.write(buf, 0, len);
+								}
 
-							bos.flush();
-							bos.close();
-							bis.close();
+								bos.flush();
+							} finally {
+								bos.close();
+								bis.close();
+							}
 
 							// true is set only after the whole stream has been copied and both
 							// streams closed.
@@ -141,6 +144,8 @@ public final class ImageDownloadTask extends AsyncTask {
 
 						} catch (IOException e) {
 
+							// A copy cut off midway leaves no partial file, so it is fetched again.
+							localFile.delete();
 							result = false;
 
 						}
@@ -177,8 +182,10 @@ public final class ImageDownloadTask extends AsyncTask {
 
 	protected final void onPostExecute(Object result) {
 		
-		// Needs a listener set through setListener. The Boolean result is not passed on to it.
-		this.listener.onComplete();
+		// After clearListener the completion is dropped. The Boolean result is not passed on.
+		if (this.listener != null) {
+			this.listener.onComplete();
+		}
 		
 	}
 

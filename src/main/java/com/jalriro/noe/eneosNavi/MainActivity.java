@@ -67,6 +67,12 @@ public class MainActivity extends Activity {
 
 	public void onRestart() {
 		super.onRestart();
+
+		// onStop removed the splashTimer and stopped the tracker, so both start again on return.
+		tracker = new AnalyticsTracker(this.getApplicationContext());
+		splashTimer = new MainInitRunnable(this);
+		handler = new Handler();
+		handler.postDelayed(splashTimer, 1000L);
 	}
 
 	public void onResume() {
@@ -80,8 +86,8 @@ public class MainActivity extends Activity {
 	public void onStop() {
 		super.onStop();
 
-		// Removes a pending splashTimer so it cannot run after the screen stops. Nulling the
-		// handler makes this happen once.
+		// Removes a pending splashTimer so it cannot run after the screen stops; onRestart posts a
+		// new one.
 		if (handler != null) {
 			handler.removeCallbacks(splashTimer);
 			handler = null;

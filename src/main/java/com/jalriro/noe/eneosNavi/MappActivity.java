@@ -440,6 +440,11 @@ public class MappActivity
   @Override
   public final void onJsonResult(JSONObject result)
   {
+    // A new sync restarts the icon chain, so a download of the earlier chain no longer reports.
+    if (iconFileTask != null)
+    {
+      iconFileTask.clearListener();
+    }
     iconIndex = 0;
     iconJson = result;
     try
@@ -487,7 +492,7 @@ public class MappActivity
           for (int index = 0; index < flagArray.length(); index++)
           {
             JSONObject flagObject = flagArray.optJSONObject(index);
-            String iconFileName = flagObject.getString("icon_file");
+            String iconFileName = flagObject.optString("icon_file");
             StringBuffer iconPath = new StringBuffer();
             iconPath.append(getFilesDir().toString());
             iconPath.append("/data/datever_");
@@ -506,7 +511,7 @@ public class MappActivity
             // handle.
             item.number = flagObject.getString("icon_no").equals("") ? 0
                 : Integer.valueOf(flagObject.getString("icon_no")).intValue();
-            item.iconFile = flagObject.getString("icon_file");
+            item.iconFile = flagObject.optString("icon_file");
             // An entry becomes a check box only if it has a label, a nonzero icon number and a
             // file name, and its image file already exists on disk. A failed download therefore
             // just leaves that icon out.
@@ -555,7 +560,11 @@ public class MappActivity
           iconFileTask.execute(new String[] { iconObject.getString("icon_file"), version });
         }
       }
-      catch (JSONException ex) {}
+      catch (JSONException ex)
+      {
+        // An entry without its file is skipped, so the chain goes on.
+        onComplete();
+      }
     }
   }
 

@@ -299,9 +299,12 @@ public final class StationDataSyncTask extends AsyncTask {
 					// The version directory must exist before FileWriter opens the file inside it.
 					file.mkdirs();
 					BufferedWriter writer = new BufferedWriter(new FileWriter(filePath));
-					writer.write(buf);
-					writer.newLine();
-					writer.close();
+					try {
+						writer.write(buf);
+						writer.newLine();
+					} finally {
+						writer.close();
+					}
 					return true;
 				}
 			} catch (IllegalStateException e) {

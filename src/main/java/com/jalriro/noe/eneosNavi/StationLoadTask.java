@@ -342,8 +342,8 @@ public final class StationLoadTask extends AsyncTask {
 		    					
 		    					boolean inLon = false;
 		    					if( lonMin > lonMax){
-		    						if((mapLatLong[1] >= 180 && mapLatLong[1] <= lonMin) || 
-		    						   (mapLatLong[1] >= lonMax && mapLatLong[1] <= 180)){
+		    						if((mapLatLong[1] >= lonMin && mapLatLong[1] <= 180) || 
+		    						   (mapLatLong[1] >= -180 && mapLatLong[1] <= lonMax)){
 		    							inLon = true;
 		    						}
 		    					}else{

@@ -94,6 +94,8 @@ public class StoreDetailActivity extends EneosActivity implements View.OnClickLi
 	private StreetViewCheckTask geocodeTask;
 	/** お気に入りチェックボックスへの参照保持変数 */
 	private CheckBox favoriteCheck;
+	/** お気に入り状態の取得結果を受け取ったか */
+	private boolean favoriteLoaded;
 	/** Level1のレイアウトへの参照保持変数 */
 	private FrameLayout rootLayout;
 	/** コンテンツ領域のレイアウトへの参照保持変数 */
@@ -1102,7 +1104,7 @@ public class StoreDetailActivity extends EneosActivity implements View.OnClickLi
 	public void onPause() {
 		super.onPause();
 		// The favorite state is written on every pause. A checked box adds the store (type 2), and
-		// an unchecked one deletes it (type 3).
+		// an unchecked one deletes it (type 3) once the lookup has set the box.
 		if (favoriteCheck.isChecked()) {
 			// お気に入りデータを追加する
 			favoriteTask = new FavoriteQueryTask(this);
@@ -1110,7 +1112,7 @@ public class StoreDetailActivity extends EneosActivity implements View.OnClickLi
 			iresult.type = 2; // 情報の追加
 			iresult.favorite = storeData;
 			favoriteTask.execute(iresult);
-		} else {
+		} else if (favoriteLoaded) {
 			// お気に入りデータを削除する
 			favoriteTask = new FavoriteQueryTask(this);
 			FavoriteResult dresult = new FavoriteResult();
@@ -1161,6 +1163,7 @@ public class StoreDetailActivity extends EneosActivity implements View.OnClickLi
 	 */
 	@Override
 	public final void handleResult(FavoriteResult output) {
+		favoriteLoaded = true;
 		if (output.favorite != null) {
 			// お気に入りデータが存在する場合にはお気に入りフラグをたてておく
 			favoriteCheck.setChecked(true);

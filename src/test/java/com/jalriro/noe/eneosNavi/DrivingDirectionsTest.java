@@ -32,18 +32,12 @@ public class DrivingDirectionsTest extends AppTestBase {
 	/** Picks a choice of the start or goal dialog. */
 	static void choose(DrivingDirectionsActivity directions, int button, int choice) {
 		directions.findViewById(button).performClick();
-		followFocus(directions);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(choice);
 		settle();
 	}
 
-	/** Robolectric's getCurrentFocus answers only what a test sets: the view that holds the focus. */
-	static void followFocus(DrivingDirectionsActivity directions) {
-		shadowOf(directions).setCurrentFocus(directions.getWindow().getDecorView().findFocus());
-	}
-
+	/** Robolectric's getCurrentFocus stays null, as when no view holds the focus. */
 	static String submit(DrivingDirectionsActivity directions) {
-		followFocus(directions);
 		directions.findViewById(R.id.submitBtn).performClick();
 		settle();
 		Intent maps = shadowOf(directions).getNextStartedActivity();

@@ -45,6 +45,18 @@ public class MapScreenTest extends AppTestBase {
 	}
 
 	@Test
+	public void leavingTheSplashAndComingBackStillOpensTheMap() {
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		controller.pause().stop();
+		advance(1000);
+		assertNull(shadowOf(controller.get()).getNextStartedActivity());
+		controller.restart().start().resume();
+		advance(1000);
+		assertEquals(MappActivity.class.getName(), shadowOf(controller.get()).getNextStartedActivity().getComponent().getClassName());
+		controller.pause().stop().destroy();
+	}
+
+	@Test
 	public void agreementIsAskedUntilAgreed() {
 		giveFix(LAT, LON);
 		launch();
@@ -73,6 +85,12 @@ public class MapScreenTest extends AppTestBase {
 		}
 		assertEquals(5, ((LinearLayout) map.findViewById(R.id.bsaScrollIconArea)).getChildCount());
 		assertEquals(View.VISIBLE, map.browseSlideInButton.getVisibility());
+
+		// a second Reload while the first one's icons download runs one chain, not two
+		shadowOf(map).clickMenuItem(1);
+		shadowOf(map).clickMenuItem(1);
+		settle();
+		assertEquals(5, ((LinearLayout) map.findViewById(R.id.bsaScrollIconArea)).getChildCount());
 	}
 
 	@Test

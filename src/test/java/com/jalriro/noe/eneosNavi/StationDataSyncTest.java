@@ -2,10 +2,14 @@ package com.jalriro.noe.eneosNavi;
 
 import static org.junit.Assert.*;
 
+import android.widget.LinearLayout;
+
 import java.io.File;
 import java.io.IOException;
 
 import org.junit.Test;
+
+import standin.ApiServer;
 
 public class StationDataSyncTest extends AppTestBase {
 
@@ -38,5 +42,24 @@ public class StationDataSyncTest extends AppTestBase {
 		sync();
 		assertNull(prefs(R.string.s02_preferendce_name).getString(string(R.string.s02_data_ver), null));
 		assertFalse(new File(context().getFilesDir(), "data/datever_4").exists());
+	}
+
+	@Test
+	public void anIconCutOffMidwayIsNeitherKeptNorShown() {
+		replaceApi("/search/ss/api/getSSFlag", "{\"result\":0,\"ver\":\"3\",\"data\":[{\"category\":\"サービス\",\"category_no\":\"1\","
+				+ "\"flag\":\"flag001\",\"icon\":\"セルフ\",\"icon_file\":\"cut.png\",\"icon_description\":\"\",\"icon_comment\":\"\",\"icon_no\":\"1\"}]}");
+		ApiServer.server.createContext("/search/ss/api/images/cut.png", exchange -> {
+			exchange.sendResponseHeaders(200, 1000);
+			exchange.getResponseBody().write(new byte[100]);
+			exchange.getResponseBody().flush();
+			exchange.close();
+		});
+		try {
+			MappActivity map = openMap(LAT, LON);
+			assertFalse(new File(map.getFilesDir(), "data/datever_3/cut.png").exists());
+			assertEquals(0, ((LinearLayout) map.findViewById(R.id.bsaScrollIconArea)).getChildCount());
+		} finally {
+			ApiServer.server.removeContext("/search/ss/api/images/cut.png");
+		}
 	}
 }

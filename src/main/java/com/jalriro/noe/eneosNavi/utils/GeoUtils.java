@@ -115,34 +115,33 @@ public final class GeoUtils {
 			}
 			sb.append(number);
 		}
-		// feature is appended only when no earlier part matches it. matches treats feature as a
-		// regular expression that must cover the whole part, which for plain text means equality.
+		// feature is appended only when no earlier part equals it.
 		if (feature != null) {
 			// featureは都道府県や市区町村や丁目などの一致した場合は不要
 			boolean diff = true;
 			// 都道府県と等しい
 			if (admin != null) {
-				diff = admin.matches(feature) ? false : true;
+				diff = admin.equals(feature) ? false : true;
 			}
 			// 市区町村と等しい
 			if (diff && city != null) {
-				diff = city.matches(feature) ? false : true;
+				diff = city.equals(feature) ? false : true;
 			}
 			// 郡・区と等しい
 			if (diff && county != null) {
-				diff = county.matches(feature) ? false : true;
+				diff = county.equals(feature) ? false : true;
 			}
 			// 市区町村以下と等しい
 			if (diff && subcounty != null) {
-				diff = subcounty.matches(feature) ? false : true;
+				diff = subcounty.equals(feature) ? false : true;
 			}
 			// 丁目と等しい
 			if (diff && street != null) {
-				diff = street.matches(feature) ? false : true;
+				diff = street.equals(feature) ? false : true;
 			}
 			// 番、街路と等しい
 			if (diff && number != null) {
-				diff = number.matches(feature) ? false : true;
+				diff = number.equals(feature) ? false : true;
 			}
 			if (diff) {
 				if (sb.length() != 0) {

@@ -166,9 +166,12 @@ public final class NewsFetchTask extends AsyncTask {
 							// Writes the raw response text, not the parsed object, replacing any
 							// earlier news.json.
 							BufferedWriter bw = new BufferedWriter(new FileWriter(sb.toString()));
-							bw.write(resultText);
-		                    bw.newLine();
-		                    bw.close();
+							try {
+								bw.write(resultText);
+								bw.newLine();
+							} finally {
+								bw.close();
+							}
 		                    result.success = true;
 				        } catch (IOException e) {
 				        	e.printStackTrace();
