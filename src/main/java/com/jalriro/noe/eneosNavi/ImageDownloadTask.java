@@ -13,6 +13,7 @@ import java.io.InputStream;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -98,7 +99,7 @@ public final class ImageDownloadTask extends AsyncTask {
 
 				if (httpResponse != null) {
 					// Only status 200 writes the file. Every other status returns false.
-					if (httpResponse.getStatusLine().getStatusCode() == 200) {
+					if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 						try {
 
 							HttpEntity entity = httpResponse.getEntity();
@@ -150,9 +151,9 @@ public final class ImageDownloadTask extends AsyncTask {
 
 						}
 
-					} else if (httpResponse.getStatusLine().getStatusCode() == 404) {
+					} else if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_NOT_FOUND) {
 						result = false;
-					} else if (httpResponse.getStatusLine().getStatusCode() == 408) {
+					} else if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_REQUEST_TIMEOUT) {
 						result = false;
 					} else {
 						result = false;

@@ -17,6 +17,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.view.inputmethod.InputMethodManager;
@@ -121,8 +122,7 @@ public class MappActivity
   MappActivity self;
   private final String logTag = "MappActivity";
   /**
-   * Station search needs a zoom level above this value; the checks below use the literal values 13
-   * and 14.
+   * Station search needs a zoom level above this value; 14 below is the first level that passes.
    */
   private final int maxDetailZoom = 13;
   private final int menuReloadId = 1;
@@ -208,16 +208,16 @@ public class MappActivity
   @Override
   public final void onResult(NewsResult paramNewsResult)
   {
-    Log.d("MappActivity", "newsUpdateTaskEnd " + paramNewsResult.success + " count:" + paramNewsResult.newCount);
+    Log.d(logTag, "newsUpdateTaskEnd " + paramNewsResult.success + " count:" + paramNewsResult.newCount);
     // The count badge appears only for a positive count. The spinner stops and the button is
     // re-enabled whatever the result.
     if (paramNewsResult.newCount > 0)
     {
       newsCountText.setText(String.valueOf(paramNewsResult.newCount));
-      newsCountText.setVisibility(0);
+      newsCountText.setVisibility(View.VISIBLE);
     }
     newsLoadingImage.clearAnimation();
-    newsLoadingImage.setVisibility(8);
+    newsLoadingImage.setVisibility(View.GONE);
     newsButtonLayout.setEnabled(true);
   }
 
@@ -230,9 +230,9 @@ public class MappActivity
   public boolean onCreateOptionsMenu(Menu paramMenu)
   {
     super.onCreateOptionsMenu(paramMenu);
-    paramMenu.add(0, 1, 0, getString(R.string.s03_menu1)).setIcon(android.R.drawable.ic_menu_rotate);
-    paramMenu.add(0, 2, 0, getString(R.string.s03_menu2)).setIcon(android.R.drawable.ic_menu_info_details);
-    paramMenu.add(0, 3, 0, getString(R.string.s03_menu3)).setIcon(R.drawable.menu_icon_favorite);
+    paramMenu.add(0, menuReloadId, 0, getString(R.string.s03_menu1)).setIcon(android.R.drawable.ic_menu_rotate);
+    paramMenu.add(0, menuAboutId, 0, getString(R.string.s03_menu2)).setIcon(android.R.drawable.ic_menu_info_details);
+    paramMenu.add(0, menuFavoriteId, 0, getString(R.string.s03_menu3)).setIcon(R.drawable.menu_icon_favorite);
     return true;
   }
 
@@ -242,8 +242,7 @@ public class MappActivity
     boolean handled;
     switch (paramMenuItem.getItemId())
     {
-    // Menu ids 1, 2 and 3 match those added in onCreateOptionsMenu and the menu*Id fields.
-    case 1:
+    case menuReloadId:
       this.tracker.trackPage("menu/reload/");
       pinOverlay.clearItems();
       searchAt(-1, -1);
@@ -251,14 +250,14 @@ public class MappActivity
       refreshData();
       handled = true;
       break;
-    case 2:
+    case menuAboutId:
     {
       this.tracker.trackPage("menu/about_app/");
       mapView.setClickable(false);
       // The about view is removed before being added again, since a view can have only one parent.
       mapLayout.removeView(aboutLayout);
       Animation localAnimation = AnimationUtils.loadAnimation(this, R.anim.about_in);
-      aboutLayout.setVisibility(0);
+      aboutLayout.setVisibility(View.VISIBLE);
       mapLayout.addView(aboutLayout);
       ((ScrollView)aboutLayout.findViewById(R.id.about_sv)).smoothScrollTo(0, 0);
       localAnimation.setAnimationListener(new EnableViewAnimationListener(this));
@@ -266,7 +265,7 @@ public class MappActivity
       handled = true;
       break;
     }
-    case 3:
+    case menuFavoriteId:
       this.tracker.trackPage("menu/favorite/");
       // When opened from the favourite list, finishing returns to it instead of starting a second
       // list.
@@ -322,7 +321,7 @@ public class MappActivity
     // The 72000000 ms added to the stored sync time is 20 hours, so data is refetched once 20 h
     // have passed since it was last set. With no stored time the default 0 gives a threshold of
     // 72000000 ms after the epoch, which is always past, so the refresh runs.
-    long millis = getSharedPreferences(getString(R.string.s02_preferendce_name), 0).getLong(getString(R.string.s02_data_settime), 0L) + 72000000L;
+    long millis = getSharedPreferences(getString(R.string.s02_preferendce_name), Context.MODE_PRIVATE).getLong(getString(R.string.s02_data_settime), 0L) + 72000000L;
     Date localDate = new Date();
     if (localDate.getTime() >= millis) {
       refreshData();
@@ -383,14 +382,14 @@ public class MappActivity
   {
     // The search controls are disabled while the slide-out animation runs.
     searchButton.setEnabled(false);
-    searchActiveImage.setVisibility(8);
+    searchActiveImage.setVisibility(View.GONE);
     Animation localAnimation = AnimationUtils.loadAnimation(this, R.anim.map_searcharea_out);
     searchAreaButton.setEnabled(false);
     searchInput.setEnabled(false);
     localAnimation.setAnimationListener(new HideViewAnimationListener(this));
     searchAreaLayout.startAnimation(localAnimation);
 
-    InputMethodManager localInputMethodManager = (InputMethodManager)getSystemService("input_method");
+    InputMethodManager localInputMethodManager = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
     localInputMethodManager.hideSoftInputFromWindow(searchInput.getWindowToken(), 0);
   }
 
@@ -474,11 +473,10 @@ public class MappActivity
       // completed round retries.
       if (!iconsLoaded)
       {
-        // Visibility 4 is INVISIBLE, 8 is GONE and 0 is VISIBLE.
-        browseSearchArea.setVisibility(4);
-        browseSlideInButton.setVisibility(8);
-        browseIconArea.setVisibility(8);
-        String dataVersion = getSharedPreferences(getString(R.string.s02_preferendce_name), 0).getString(getString(R.string.s02_data_ver), "1.0");
+        browseSearchArea.setVisibility(View.INVISIBLE);
+        browseSlideInButton.setVisibility(View.GONE);
+        browseIconArea.setVisibility(View.GONE);
+        String dataVersion = getSharedPreferences(getString(R.string.s02_preferendce_name), Context.MODE_PRIVATE).getString(getString(R.string.s02_data_ver), "1.0");
         // The flag file is expected at <filesDir>/data/datever_<ver>/getSSFlag.json. The version
         // comes from preferences and defaults to "1.0", and the icon images sit in the same
         // folder.
@@ -535,8 +533,8 @@ public class MappActivity
             iconCheckBoxes.add(checkBox);
             browseIconScrollArea.addView(itemLayout);
           }
-          browseSearchArea.setVisibility(4);
-          browseSlideInButton.setVisibility(0);
+          browseSearchArea.setVisibility(View.INVISIBLE);
+          browseSlideInButton.setVisibility(View.VISIBLE);
           iconsLoaded = true;
           return;
         }
@@ -571,7 +569,7 @@ public class MappActivity
   public final void showSearchResult(int hitCount, boolean enabled, boolean haveSearchError)
   {
 	  searchLoadingImage.clearAnimation();
-	  searchLoadingImage.setVisibility(8);
+	  searchLoadingImage.setVisibility(View.GONE);
 
 	  if (enabled) {
 		  if (hitCount == 0) {
@@ -604,7 +602,7 @@ public class MappActivity
 
 		  }
 
-		  searchResultLayout.setVisibility(0);
+		  searchResultLayout.setVisibility(View.VISIBLE);
 		  // Results stay visible for 3 s before hideResultTask runs; the false branch and
 		  // showSearchLoading cancel this.
 		  resultHideHandler = new Handler();
@@ -615,17 +613,17 @@ public class MappActivity
 			  resultHideHandler.removeCallbacks(hideResultTask);
 			  resultHideHandler = null;
 		  }
-		  searchLayout.setVisibility(8);
+		  searchLayout.setVisibility(View.GONE);
 	  }
   }
 
   public final void showStoreBalloon(FavoriteItem storeItem)
   {
-    balloonLayout.setVisibility(8);
+    balloonLayout.setVisibility(View.GONE);
     selectedStore = storeItem;
     mapView.removeView(balloonLayout);
 
-    balloonLayout.setVisibility(0);
+    balloonLayout.setVisibility(View.VISIBLE);
     GeoPoint myLoc = myLocationOverlay.getMyLocation();
     if ((myLoc == null) && (fallbackCenter != null)) {
       myLoc = fallbackCenter;
@@ -651,9 +649,9 @@ public class MappActivity
     distanceview.setText(distanceText);
 
     mapController.animateTo(storeLocation);
-    // -2 is WRAP_CONTENT and 81 is Gravity.BOTTOM | CENTER_HORIZONTAL (80 | 1), so the balloon's
-    // bottom centre sits on the store point.
-    mapView.addView(balloonLayout, new MapView.LayoutParams(-2, -2, storeLocation, 81));
+    // The balloon's bottom centre sits on the store point.
+    mapView.addView(balloonLayout, new MapView.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+        ViewGroup.LayoutParams.WRAP_CONTENT, storeLocation, MapView.LayoutParams.BOTTOM_CENTER));
   }
 
   /**
@@ -672,7 +670,7 @@ public class MappActivity
   public final void hideBalloon()
   {
     balloonBgLayout.setBackgroundDrawable(getResources().getDrawable(R.drawable.map_baloon_bg_normal));
-    balloonLayout.setVisibility(8);
+    balloonLayout.setVisibility(View.GONE);
     setBalloonHighlight(false);
   }
 
@@ -685,24 +683,24 @@ public class MappActivity
   public boolean dispatchKeyEvent(KeyEvent event)
   {
     boolean handled = false;
-    // Action 0 is ACTION_DOWN and key code 4 is KEYCODE_BACK. Back first closes the about panel,
-    // then the search area, then the filter area, returning without passing the event on.
-    if (event.getAction() == 0)
+    // Back first closes the about panel, then the search area, then the filter area, returning
+    // without passing the event on.
+    if (event.getAction() == KeyEvent.ACTION_DOWN)
     {
       switch (event.getKeyCode())
       {
-      case 4:
-        if (aboutLayout.getVisibility() == 0)
+      case KeyEvent.KEYCODE_BACK:
+        if (aboutLayout.getVisibility() == View.VISIBLE)
         {
           hideAboutPanel();
           return handled;
         }
-        if (searchAreaLayout.getVisibility() == 0)
+        if (searchAreaLayout.getVisibility() == View.VISIBLE)
         {
           hideSearchArea();
           return handled;
         }
-        if (browseIconArea.getVisibility() == 0)
+        if (browseIconArea.getVisibility() == View.VISIBLE)
         {
           hideBrowseArea();
           return handled;
@@ -740,7 +738,7 @@ public class MappActivity
     this.tracker.trackPage("app/end");
     this.tracker.dispatch();
     this.tracker.stop();
-    ((ActivityManager)getSystemService("activity")).restartPackage(getPackageName());
+    ((ActivityManager)getSystemService(Context.ACTIVITY_SERVICE)).restartPackage(getPackageName());
   }
 
 	@Override
@@ -780,16 +778,16 @@ public class MappActivity
 		this.mapView.setBuiltInZoomControls(true);
 		this.mapView.setActivity(this);
 		this.zoomControls = ((ZoomControls)this.mapView.getZoomButtonsController().getZoomControls());
-		// -1 is MATCH_PARENT, so the zoom buttons span the full width.
-		this.zoomControls.getLayoutParams().width = -1;
+		// The zoom buttons span the full width.
+		this.zoomControls.getLayoutParams().width = ViewGroup.LayoutParams.MATCH_PARENT;
 		this.zoomControls.setPadding(0, 0, 0, getResources().getDimensionPixelSize(R.dimen.size_40));
 		this.mapView.getZoomButtonsController().setOnZoomListener(this);
 		this.mapController = this.mapView.getController();
-		// The map starts at zoom 18, above the search threshold of 13.
+		// The map starts at zoom 18, above the search threshold of maxDetailZoom.
 		this.mapController.setZoom(18);
 
 		this.searchActiveImage = ((ImageView)findViewById(R.id.serachBtnActive));
-		this.searchActiveImage.setVisibility(8);
+		this.searchActiveImage.setVisibility(View.GONE);
 		this.searchButton = ((Button)findViewById(R.id.serachBtn));
 		this.locateButton = ((Button)findViewById(R.id.locateBtn));
 		this.nearbyButton = ((Button)findViewById(R.id.ssBtn));
@@ -815,21 +813,21 @@ public class MappActivity
 		this.aboutLayout = ((LinearLayout)getLayoutInflater().inflate(R.layout.about, null));
 		this.aboutCloseButton = ((Button)this.aboutLayout.findViewById(R.id.aboutCloseBtn));
 		this.aboutCloseButton.setOnClickListener(this);
-		this.aboutLayout.setVisibility(8);
+		this.aboutLayout.setVisibility(View.GONE);
 
 		this.searchAreaLayout = ((RelativeLayout)findViewById(R.id.serachereaLayout));
-		this.searchAreaLayout.setVisibility(8);
+		this.searchAreaLayout.setVisibility(View.GONE);
 		this.searchAreaButton = ((Button)findViewById(R.id.serachereaBtn));
 		this.searchAreaButton.setOnClickListener(this);
 		this.searchInput = ((EditText)findViewById(R.id.serachereaTxt));
 		this.searchInput.setOnKeyListener(this);
 
 		this.searchLayout = ((LinearLayout)findViewById(R.id.serachLayout));
-		this.searchLayout.setVisibility(8);
+		this.searchLayout.setVisibility(View.GONE);
 		this.searchLoadingImage = ((ImageView)findViewById(R.id.serachloading));
 
 		this.searchResultLayout = ((LinearLayout)findViewById(R.id.serachresult));
-		this.searchResultLayout.setVisibility(8);
+		this.searchResultLayout.setVisibility(View.GONE);
 		this.hideResultTask = new SearchOutRunnable(this);
 
 		this.exitDialogBuilder = new AlertDialog.Builder(this);
@@ -851,10 +849,10 @@ public class MappActivity
 
 		this.browseSearchArea = ((RelativeLayout)findViewById(R.id.browseSearchArea));
 		this.browseSearchArea.setOnClickListener(this);
-		this.browseSearchArea.setVisibility(4);
+		this.browseSearchArea.setVisibility(View.INVISIBLE);
 		this.browseSlideOutButton = ((Button)findViewById(R.id.bsaSlideOutBtn));
 		this.browseSlideInButton = ((Button)findViewById(R.id.bsaSlideInBtn));
-		this.browseSlideInButton.setVisibility(8);
+		this.browseSlideInButton.setVisibility(View.GONE);
 		this.browseCancelButton = ((Button)findViewById(R.id.bsaCancelBtn));
 		this.browseSettingButton = ((Button)findViewById(R.id.bsaSettingBtn));
 		this.browseSlideOutButton.setOnClickListener(this);
@@ -863,7 +861,7 @@ public class MappActivity
 		this.browseSettingButton.setOnClickListener(this);
 
 		this.browseIconArea = ((LinearLayout)findViewById(R.id.bsaArea));
-		this.browseIconArea.setVisibility(8);
+		this.browseIconArea.setVisibility(View.GONE);
 		this.browseIconScrollArea = ((LinearLayout)findViewById(R.id.bsaScrollIconArea));
 
 		this.searchResults = new ArrayList();
@@ -873,10 +871,10 @@ public class MappActivity
 		this.newsButtonLayout = ((RelativeLayout)findViewById(R.id.newsBtn));
 		this.newsButtonLayout.setOnClickListener(this);
 		this.newsCountText = ((TextView)findViewById(R.id.newsCountTxt));
-		this.newsCountText.setVisibility(8);
+		this.newsCountText.setVisibility(View.GONE);
 		this.newsLoadingImage = ((ImageView)findViewById(R.id.newsLoadingImg));
-		this.newsLoadingImage.setVisibility(8);
-		this.locationManager = ((LocationManager)getSystemService("location"));
+		this.newsLoadingImage.setVisibility(View.GONE);
+		this.locationManager = ((LocationManager)getSystemService(Context.LOCATION_SERVICE));
 		// Only a start from Main schedules StartupRunnable after 3 s and turns on following the
 		// user's position.
 		if (this.prevPage.equals("Main")) {
@@ -893,7 +891,7 @@ public class MappActivity
 
 		refreshData();
 		// The non-cancelable agreement dialog appears until the agreement preference key is true.
-		if (!getSharedPreferences(getString(R.string.s02_preferendce_name), 0).getBoolean(getString(R.string.s02_preferendce_key), false))
+		if (!getSharedPreferences(getString(R.string.s02_preferendce_name), Context.MODE_PRIVATE).getBoolean(getString(R.string.s02_preferendce_key), false))
 			this.agreementDialog.show();
 		if (this.prevPage.equals("Favorite")) {
 			FavoriteItem localFavoriteItem = (FavoriteItem)intent.getSerializableExtra("StoreData");
@@ -918,9 +916,8 @@ public class MappActivity
   public boolean onKey(View v, int keyCode, KeyEvent event)
   {
     boolean handled = false;
-    // Action 0 is ACTION_DOWN and 66 is KEYCODE_ENTER. Returning true consumes the key, so Enter
-    // runs the search instead of reaching the text field.
-    if ((event.getAction() == 0) && (keyCode == 66))
+    // Returning true consumes the key, so Enter runs the search instead of reaching the text field.
+    if ((event.getAction() == KeyEvent.ACTION_DOWN) && (keyCode == KeyEvent.KEYCODE_ENTER))
     {
       pinOverlay.clearItems();
       hideSearchArea();
@@ -936,8 +933,8 @@ public class MappActivity
   {
     this.tracker.trackPage("app/search/");
     if ("".equals(words)) {
-      // words is empty here, so the toast shows only the error text; length 0 is LENGTH_SHORT.
-      Toast.makeText(getApplicationContext(), words + getString(R.string.s03_error_search02), 0).show();
+      // words is empty here, so the toast shows only the error text.
+      Toast.makeText(getApplicationContext(), words + getString(R.string.s03_error_search02), Toast.LENGTH_SHORT).show();
     } else {
       // An earlier address search is cancelled so its result cannot overwrite the new one.
       if (searchTask != null)
@@ -955,16 +952,16 @@ public class MappActivity
   {
     if (v == searchButton)
     {
-      if (searchAreaLayout.getVisibility() == 8)
+      if (searchAreaLayout.getVisibility() == View.GONE)
       {
         searchButton.setEnabled(false);
         Animation localAnimation = AnimationUtils.loadAnimation(this, R.anim.map_searcharea_in);
-        searchAreaLayout.setVisibility(0);
-        searchActiveImage.setVisibility(0);
+        searchAreaLayout.setVisibility(View.VISIBLE);
+        searchActiveImage.setVisibility(View.VISIBLE);
         localAnimation.setAnimationListener(new EnableButtonsAnimationListener(this));
         searchAreaLayout.startAnimation(localAnimation);
 
-        InputMethodManager localInputMethodManager = (InputMethodManager)getSystemService("input_method");
+        InputMethodManager localInputMethodManager = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
         localInputMethodManager.showSoftInput(searchInput, 0);
       }
       else
@@ -982,9 +979,9 @@ public class MappActivity
     {
       this.tracker.trackPage("menu/nearby/");
       pinOverlay.clearItems();
-      // Zoom 14 is the first level that passes the > 13 check in searchAt, so the nearby search is
-      // not rejected as too far out.
-      if (mapView.getZoomLevel() <= 13) {
+      // Zoom 14 is the first level that passes the > maxDetailZoom check in searchAt, so the nearby
+      // search is not rejected as too far out.
+      if (mapView.getZoomLevel() <= maxDetailZoom) {
         mapController.setZoom(14);
       }
       searchMode = 2;
@@ -1008,9 +1005,9 @@ public class MappActivity
     else if (v == browseSlideInButton)
     {
       this.tracker.trackPage("app/filter/");
-      browseSlideInButton.setVisibility(8);
-      browseIconArea.setVisibility(0);
-      browseSearchArea.setVisibility(0);
+      browseSlideInButton.setVisibility(View.GONE);
+      browseIconArea.setVisibility(View.VISIBLE);
+      browseSearchArea.setVisibility(View.VISIBLE);
       browseSlideOutButton.setEnabled(false);
       Animation localAnimation = AnimationUtils.loadAnimation(this, R.anim.map_browsesearcharea_in);
       // Padding moves the zoom buttons above the open filter panel; hideBrowseArea sets it back to
@@ -1045,7 +1042,7 @@ public class MappActivity
     else if (v == newsButtonLayout)
     {
       startActivity(new Intent(this, NewsListActivity.class));
-      newsCountText.setVisibility(8);
+      newsCountText.setVisibility(View.GONE);
     }
   }
 
@@ -1077,7 +1074,7 @@ public class MappActivity
     GeoPoint myLoc = myLocationOverlay.getMyLocation();
     if (myLoc == null)
     {
-      Toast.makeText(getApplicationContext(), getString(R.string.s03_error_locate), 0).show();
+      Toast.makeText(getApplicationContext(), getString(R.string.s03_error_locate), Toast.LENGTH_SHORT).show();
     }
     else if (firstLocate)
     {
@@ -1093,10 +1090,10 @@ public class MappActivity
   public final void searchAt(int requestedMode, int requestedIconNo)
   {
 	  boolean isReadyToSearch;
-	  // Stations are searched only above zoom 13 and while the about panel is hidden. Otherwise
+	  // Stations are searched only above maxDetailZoom and while the about panel is hidden. Otherwise
 	  // any pending load is cancelled and existing pins are cleared with a zoom hint; with no
 	  // pins, no toast appears.
-	  if ((mapView.getZoomLevel() > 13) && (aboutLayout.getVisibility() != 0))
+	  if ((mapView.getZoomLevel() > maxDetailZoom) && (aboutLayout.getVisibility() != View.VISIBLE))
 	  {
 		  isReadyToSearch = true;
 	  } else {
@@ -1107,7 +1104,7 @@ public class MappActivity
 				  cancelNearbyTask();
 			  }
 			  pinOverlay.clearItems();
-			  Toast.makeText(getApplicationContext(), getString(R.string.s03_error_zoom), 0)
+			  Toast.makeText(getApplicationContext(), getString(R.string.s03_error_zoom), Toast.LENGTH_SHORT)
 			  .show();
 		  }
 		  isReadyToSearch = false;
@@ -1158,26 +1155,26 @@ public class MappActivity
 
   public final void showSearchLoading()
   {
-    if (searchResultLayout.getVisibility() == 0) {
-      searchResultLayout.setVisibility(8);
+    if (searchResultLayout.getVisibility() == View.VISIBLE) {
+      searchResultLayout.setVisibility(View.GONE);
     }
     // The loading indicator is restarted only when it is not already showing, and any pending
     // auto-hide of the result panel is cancelled first.
-    if ((searchLayout.getVisibility() != 0) || (searchLoadingImage.getVisibility() != 0))
+    if ((searchLayout.getVisibility() != View.VISIBLE) || (searchLoadingImage.getVisibility() != View.VISIBLE))
     {
       if (resultHideHandler != null) {
         resultHideHandler.removeCallbacks(hideResultTask);
       }
       // The slide-in animation plays only if the search panel was GONE, not merely INVISIBLE.
-      if (searchLayout.getVisibility() == 8)
+      if (searchLayout.getVisibility() == View.GONE)
       {
         Animation localAnimation1 = AnimationUtils.loadAnimation(this, R.anim.map_search_in);
         searchLayout.startAnimation(localAnimation1);
-        searchLayout.setVisibility(0);
+        searchLayout.setVisibility(View.VISIBLE);
       }
       Animation localAnimation2 = AnimationUtils.loadAnimation(this, R.anim.map_search_load);
       searchLoadingImage.startAnimation(localAnimation2);
-      searchLoadingImage.setVisibility(0);
+      searchLoadingImage.setVisibility(View.VISIBLE);
     }
   }
 

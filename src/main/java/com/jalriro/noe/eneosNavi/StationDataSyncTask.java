@@ -21,6 +21,7 @@ import java.util.List;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.ParseException;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -179,7 +180,7 @@ public final class StationDataSyncTask extends AsyncTask {
 			String buf = null;
 			// For any status other than 200, 404 or 408, buf stays null and the task returns false
 			// after shutdown.
-			if (response != null && response.getStatusLine().getStatusCode() == 200) {
+			if (response != null && response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				// Get hold of the response entity
 				HttpEntity entity = response.getEntity();
 
@@ -202,11 +203,11 @@ public final class StationDataSyncTask extends AsyncTask {
 					}
 				}
 			}else{
-				if(response.getStatusLine().getStatusCode() == 404){
+				if(response.getStatusLine().getStatusCode() == HttpStatus.SC_NOT_FOUND){
 					httpclient.getConnectionManager().shutdown();
 					return false;
 				}
-				if(response.getStatusLine().getStatusCode() == 408){
+				if(response.getStatusLine().getStatusCode() == HttpStatus.SC_REQUEST_TIMEOUT){
 					httpclient.getConnectionManager().shutdown();
 					return false;
 				}

@@ -78,7 +78,7 @@ public final class StationLoadTask extends AsyncTask {
 
 			List params = new ArrayList(1);
 			SharedPreferences pref = context.getSharedPreferences(context
-					.getString(R.string.s02_preferendce_name), 0);
+					.getString(R.string.s02_preferendce_name), Context.MODE_PRIVATE);
 			String verStr = pref.getString(context
 					.getString(R.string.s02_data_ver), "1.0");
 			params.add(new BasicNameValuePair("ver", verStr));
@@ -170,10 +170,10 @@ public final class StationLoadTask extends AsyncTask {
 						return null;
 					}
 				}
-			} else if (response.getStatusLine().getStatusCode() == 404) {
+			} else if (response.getStatusLine().getStatusCode() == HttpStatus.SC_NOT_FOUND) {
 				httpClient.getConnectionManager().shutdown();
 				return null;
-			} else if (response.getStatusLine().getStatusCode() == 408) {
+			} else if (response.getStatusLine().getStatusCode() == HttpStatus.SC_REQUEST_TIMEOUT) {
 				httpClient.getConnectionManager().shutdown();
 				return null;
 			}

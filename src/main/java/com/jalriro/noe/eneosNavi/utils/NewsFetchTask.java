@@ -185,7 +185,7 @@ public final class NewsFetchTask extends AsyncTask {
 						}
 					} else if (response.getStatusLine().getStatusCode() == HttpStatus.SC_NOT_FOUND) {
 						httpClient.getConnectionManager().shutdown();
-					} else if (response.getStatusLine().getStatusCode() == 408) {
+					} else if (response.getStatusLine().getStatusCode() == HttpStatus.SC_REQUEST_TIMEOUT) {
 						httpClient.getConnectionManager().shutdown();
 					}
 				}
