@@ -9,10 +9,10 @@ final class AddressSelectListener implements DialogInterface.OnClickListener{
 
     final GeocodeTask2 task;
 
-    AddressSelectListener(GeocodeTask2 task2)
+    AddressSelectListener(GeocodeTask2 task)
     {
         super();
-        task = task2;
+        this.task = task;
     }
 
 	/**

@@ -18,13 +18,13 @@ final class CheckBoxClickListener implements
     public final void onClick(View v) {
         CheckBox tempCB = (CheckBox) v;
         if (tempCB.isChecked() == true) {
-            activity.searchResults.add(item.flag);
+            activity.filterKeys.add(item.flag);
         } else {
-            activity.searchResults.remove(item.flag);
+            activity.filterKeys.remove(item.flag);
         }
 
         activity.hideBalloon();
 
-        activity.pinOverlay.applyFilter(activity.searchResults, true);
+        activity.pinOverlay.applyFilter(activity.filterKeys, true);
     }
 }

@@ -8,10 +8,10 @@ final class CountryNameComparator implements Comparator {
 
     final GeocodeTask2 task;
 
-    CountryNameComparator(GeocodeTask2 task2)
+    CountryNameComparator(GeocodeTask2 task)
     {
         super();
-        task = task2;
+        this.task = task;
     }
 
 	/**

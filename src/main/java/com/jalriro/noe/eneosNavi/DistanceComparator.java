@@ -8,17 +8,17 @@ final class DistanceComparator implements Comparator {
 
 	final StationLoadTask task;
 
-	DistanceComparator(StationLoadTask stationloadtask) {
+	DistanceComparator(StationLoadTask task) {
 		super();
-		task = stationloadtask;
+		this.task = task;
 	}
 
 	/**
 	 * Sorts ascending by distance, nearest first; equal distances compare as 0.
 	 */
-	public final int compare(Object obj, Object obj1) {
-		FavoriteItem gs = (FavoriteItem) obj;
-		FavoriteItem gs1 = (FavoriteItem) obj1;
-		return gs.distance - gs1.distance;
+	public final int compare(Object lhs, Object rhs) {
+		FavoriteItem item1 = (FavoriteItem) lhs;
+		FavoriteItem item2 = (FavoriteItem) rhs;
+		return item1.distance - item2.distance;
 	}
 }

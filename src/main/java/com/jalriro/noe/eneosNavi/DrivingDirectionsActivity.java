@@ -56,7 +56,7 @@ public class DrivingDirectionsActivity extends MapActivity implements LocationLi
 
 	Context appContext;
 	DrivingDirectionsActivity selfRef;
-	AnalyticsTracker helper;
+	AnalyticsTracker tracker;
 	private LocationManager locationManager;
 	private MapController mapController;
 	MapView mapView;
@@ -469,18 +469,18 @@ public class DrivingDirectionsActivity extends MapActivity implements LocationLi
 		final GeoPoint curPos = this.myLocationOverlay.getMyLocation();
 		this.tappedPoint = pos;
 
-		String tmpStr = "";
+		String distanceText = "";
 
 		//現在値が取れていれば距離を表示
 		if (curPos != null)
 		{
 			final double dist = GeoUtils.distanceMeters(curPos, pos);
-			tmpStr = new StringBuilder(getString(R.string.s30_baloon_range)).append(
+			distanceText = new StringBuilder(getString(R.string.s30_baloon_range)).append(
 					GeoUtils.formatDistance(dist)).toString();
 		}
 
 		final TextView label = (TextView) this.balloonView.findViewById(R.id.range);
-		label.setText(tmpStr);
+		label.setText(distanceText);
 
 		// The balloon was removed above before being re-added at pos. tappedPoint keeps pos for
 		// onTouch.
@@ -805,7 +805,7 @@ public class DrivingDirectionsActivity extends MapActivity implements LocationLi
         Button logo = (Button)findViewById(R.id.logo);
         logo.setOnClickListener(new LogoNoticeDialog(this));
 		// トラッキングライブラリを初期化
-		this.helper = new AnalyticsTracker(getApplicationContext());
+		this.tracker = new AnalyticsTracker(getApplicationContext());
 
 		// 自分の参照を定義
 		this.selfRef = this;
@@ -1109,7 +1109,7 @@ public class DrivingDirectionsActivity extends MapActivity implements LocationLi
 		super.onDestroy();
 
 		// アプリが終了したときにトラッキングライブラリを解放
-		this.helper.dispatch();
-		this.helper.stop();
+		this.tracker.dispatch();
+		this.tracker.stop();
 	}
 }

@@ -34,7 +34,7 @@ final class GoalOptionClickListener implements DialogInterface.OnClickListener{
 
 		switch (which) {
 			case 0 :
-				activity.helper.trackPage("app/drs/GPS");
+				activity.tracker.trackPage("app/drs/GPS");
 				// Loc
 				GeoPoint point = activity.getCurrentLocation();
 				// Without a current location the goal is left unchanged and only an error toast
@@ -54,7 +54,7 @@ final class GoalOptionClickListener implements DialogInterface.OnClickListener{
 				break;
 
 			case 1 :
-				activity.helper.trackPage("app/drs/map");
+				activity.tracker.trackPage("app/drs/map");
 				DrivingDirectionsActivity.hideSearchPanel(activity);
 
 				Toast.makeText(activity.appContext, activity
@@ -63,7 +63,7 @@ final class GoalOptionClickListener implements DialogInterface.OnClickListener{
 				break;
 
 			case 2 :
-				activity.helper.trackPage("app/drs/mapsearch");
+				activity.tracker.trackPage("app/drs/mapsearch");
 				/*
 				 * search
 				 */
@@ -78,7 +78,7 @@ final class GoalOptionClickListener implements DialogInterface.OnClickListener{
 				break;
 
 			case 3 :
-				activity.helper.trackPage("app/drs/fav");
+				activity.tracker.trackPage("app/drs/fav");
 				/* Favorite */
 				intent = new Intent(activity, FavoriteListActivity.class);
 				// With "DrivingDirections" as prevPage, the favorite list returns its pick as a

@@ -32,9 +32,9 @@ public final class ImageDownloadTask extends AsyncTask {
 
 	private Context context;
 
-	public ImageDownloadTask(Context activity) {
+	public ImageDownloadTask(Context context) {
 		super();
-		this.context = activity;
+		this.context = context;
 	}
 
 	/**

@@ -25,13 +25,13 @@ final class MapTapOverlay extends Overlay implements GestureDetector.OnDoubleTap
 	 * Only controller and mapView are used by the gestures. activity is stored but not called
 	 * here.
 	 */
-	public MapTapOverlay(DrivingDirectionsActivity activity1, DrivingDirectionsActivity activity2, MapView mapView)
+	public MapTapOverlay(DrivingDirectionsActivity activity, DrivingDirectionsActivity controller, MapView mapView)
 	{
-		this.activity = activity1;
+		this.activity = activity;
 		// Because this object also implements OnDoubleTapListener, the detector reports double
 		// taps to it as well.
 		gestureDetector = new GestureDetector(this);
-		this.controller = activity2;
+		this.controller = controller;
 		this.mapView = mapView;
 	}
 

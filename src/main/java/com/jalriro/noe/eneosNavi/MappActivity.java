@@ -85,10 +85,10 @@ public class MappActivity
   CustomMapView mapView;
   StationOverlay pinOverlay;
   /**
-   * This same list object is handed to StationLoadTask and pinOverlay.applyFilter, so it is
-   * cleared in place rather than replaced.
+   * The flags of the checked filter icons. This same list object is handed to StationLoadTask and
+   * pinOverlay.applyFilter, so it is cleared in place rather than replaced.
    */
-  List searchResults;
+  List filterKeys;
   int searchMode = 0;
   private MapController mapController;
   private AddressSearchTask searchTask;
@@ -117,7 +117,7 @@ public class MappActivity
   private Button browseCancelButton;
   private Button browseSettingButton;
   private LinearLayout browseIconScrollArea;
-  private AlertDialog.Builder exitDialogBuilder;
+  private AlertDialog.Builder agreementDialogBuilder;
   private AlertDialog agreementDialog;
   MappActivity self;
   private final String logTag = "MappActivity";
@@ -206,14 +206,14 @@ public class MappActivity
   public void onVisibilityChanged(boolean visible) {}
 
   @Override
-  public final void onResult(NewsResult paramNewsResult)
+  public final void onResult(NewsResult result)
   {
-    Log.d(logTag, "newsUpdateTaskEnd " + paramNewsResult.success + " count:" + paramNewsResult.newCount);
+    Log.d(logTag, "newsUpdateTaskEnd " + result.success + " count:" + result.newCount);
     // The count badge appears only for a positive count. The spinner stops and the button is
     // re-enabled whatever the result.
-    if (paramNewsResult.newCount > 0)
+    if (result.newCount > 0)
     {
-      newsCountText.setText(String.valueOf(paramNewsResult.newCount));
+      newsCountText.setText(String.valueOf(result.newCount));
       newsCountText.setVisibility(View.VISIBLE);
     }
     newsLoadingImage.clearAnimation();
@@ -227,20 +227,20 @@ public class MappActivity
   }
 
   @Override
-  public boolean onCreateOptionsMenu(Menu paramMenu)
+  public boolean onCreateOptionsMenu(Menu menu)
   {
-    super.onCreateOptionsMenu(paramMenu);
-    paramMenu.add(0, menuReloadId, 0, getString(R.string.s03_menu1)).setIcon(android.R.drawable.ic_menu_rotate);
-    paramMenu.add(0, menuAboutId, 0, getString(R.string.s03_menu2)).setIcon(android.R.drawable.ic_menu_info_details);
-    paramMenu.add(0, menuFavoriteId, 0, getString(R.string.s03_menu3)).setIcon(R.drawable.menu_icon_favorite);
+    super.onCreateOptionsMenu(menu);
+    menu.add(0, menuReloadId, 0, getString(R.string.s03_menu1)).setIcon(android.R.drawable.ic_menu_rotate);
+    menu.add(0, menuAboutId, 0, getString(R.string.s03_menu2)).setIcon(android.R.drawable.ic_menu_info_details);
+    menu.add(0, menuFavoriteId, 0, getString(R.string.s03_menu3)).setIcon(R.drawable.menu_icon_favorite);
     return true;
   }
 
   @Override
-  public boolean onOptionsItemSelected(MenuItem paramMenuItem)
+  public boolean onOptionsItemSelected(MenuItem item)
   {
     boolean handled;
-    switch (paramMenuItem.getItemId())
+    switch (item.getItemId())
     {
     case menuReloadId:
       this.tracker.trackPage("menu/reload/");
@@ -256,12 +256,12 @@ public class MappActivity
       mapView.setClickable(false);
       // The about view is removed before being added again, since a view can have only one parent.
       mapLayout.removeView(aboutLayout);
-      Animation localAnimation = AnimationUtils.loadAnimation(this, R.anim.about_in);
+      Animation animation = AnimationUtils.loadAnimation(this, R.anim.about_in);
       aboutLayout.setVisibility(View.VISIBLE);
       mapLayout.addView(aboutLayout);
       ((ScrollView)aboutLayout.findViewById(R.id.about_sv)).smoothScrollTo(0, 0);
-      localAnimation.setAnimationListener(new EnableViewAnimationListener(this));
-      aboutLayout.startAnimation(localAnimation);
+      animation.setAnimationListener(new EnableViewAnimationListener(this));
+      aboutLayout.startAnimation(animation);
       handled = true;
       break;
     }
@@ -289,7 +289,7 @@ public class MappActivity
       handled = true;
       break;
     default:
-      handled = super.onOptionsItemSelected(paramMenuItem);
+      handled = super.onOptionsItemSelected(item);
       break;
     }
     return handled;
@@ -322,8 +322,8 @@ public class MappActivity
     // have passed since it was last set. With no stored time the default 0 gives a threshold of
     // 72000000 ms after the epoch, which is always past, so the refresh runs.
     long millis = getSharedPreferences(getString(R.string.s02_preferendce_name), Context.MODE_PRIVATE).getLong(getString(R.string.s02_data_settime), 0L) + 72000000L;
-    Date localDate = new Date();
-    if (localDate.getTime() >= millis) {
+    Date now = new Date();
+    if (now.getTime() >= millis) {
       refreshData();
     }
   }
@@ -383,30 +383,30 @@ public class MappActivity
     // The search controls are disabled while the slide-out animation runs.
     searchButton.setEnabled(false);
     searchActiveImage.setVisibility(View.GONE);
-    Animation localAnimation = AnimationUtils.loadAnimation(this, R.anim.map_searcharea_out);
+    Animation animation = AnimationUtils.loadAnimation(this, R.anim.map_searcharea_out);
     searchAreaButton.setEnabled(false);
     searchInput.setEnabled(false);
-    localAnimation.setAnimationListener(new HideViewAnimationListener(this));
-    searchAreaLayout.startAnimation(localAnimation);
+    animation.setAnimationListener(new HideViewAnimationListener(this));
+    searchAreaLayout.startAnimation(animation);
 
-    InputMethodManager localInputMethodManager = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
-    localInputMethodManager.hideSoftInputFromWindow(searchInput.getWindowToken(), 0);
+    InputMethodManager inputManager = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
+    inputManager.hideSoftInputFromWindow(searchInput.getWindowToken(), 0);
   }
 
   private void hideAboutPanel()
   {
-    Animation localAnimation = AnimationUtils.loadAnimation(this, R.anim.about_out);
+    Animation animation = AnimationUtils.loadAnimation(this, R.anim.about_out);
     aboutCloseButton.setEnabled(false);
-    localAnimation.setAnimationListener(new HideAndEnableAnimationListener(this));
-    aboutLayout.startAnimation(localAnimation);
+    animation.setAnimationListener(new HideAndEnableAnimationListener(this));
+    aboutLayout.startAnimation(animation);
   }
 
   private void hideBrowseArea()
   {
-    Animation localAnimation = AnimationUtils.loadAnimation(this, R.anim.map_browsesearcharea_out);
+    Animation animation = AnimationUtils.loadAnimation(this, R.anim.map_browsesearcharea_out);
     zoomControls.setPadding(0, 0, 0, getResources().getDimensionPixelSize(R.dimen.size_40));
-    localAnimation.setAnimationListener(new VisibilityAnimationListener(this));
-    browseSearchArea.startAnimation(localAnimation);
+    animation.setAnimationListener(new VisibilityAnimationListener(this));
+    browseSearchArea.startAnimation(animation);
   }
 
   private void setBalloonHighlight(boolean highlighted) {
@@ -573,11 +573,11 @@ public class MappActivity
 
 	  if (enabled) {
 		  if (hitCount == 0) {
-			  // The message depends on a search error and on whether searchResults is empty. The
+			  // The message depends on a search error and on whether filterKeys is empty. The
 			  // same emptiness test picks the headline strings below.
 			  if (haveSearchError)
 				  ((TextView)findViewById(R.id.serachresult_none_text)).setText(getResources().getString(R.string.s03_error_favorite));
-			  else if (searchResults.size() != 0)
+			  else if (filterKeys.size() != 0)
 				  ((TextView)findViewById(R.id.serachresult_none_text)).setText(getResources().getString(R.string.s03_search_03_2));
 			  else {
 				  ((TextView)findViewById(R.id.serachresult_none_text)).setText(getResources().getString(R.string.s03_search_03));
@@ -591,7 +591,7 @@ public class MappActivity
 			  ((LinearLayout)searchResultLayout.findViewById(R.id.serachresult_count)).setVisibility(View.VISIBLE);
 
 			  ((TextView)findViewById(R.id.serachresultcount)).setText(String.valueOf(hitCount));
-			  if (searchResults.size() == 0) {
+			  if (filterKeys.size() == 0) {
 				  ((TextView)findViewById(R.id.serachresult01)).setText(getResources().getString(R.string.s03_search_01));
 				  ((TextView)findViewById(R.id.serachresult02)).setText(getResources().getString(R.string.s03_search_02));
 			  }
@@ -742,9 +742,9 @@ public class MappActivity
   }
 
 	@Override
-	public void onCreate(Bundle paramBundle)
+	public void onCreate(Bundle savedInstanceState)
 	{
-		super.onCreate(paramBundle);
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.map);
 		Intent intent = getIntent();
 		// The prevPage extra is required; each check below calls equals on it directly.
@@ -802,8 +802,8 @@ public class MappActivity
 		this.myLocationOverlay = new LocationOverlay(getApplicationContext(), this.mapView);
 		this.mapView.getOverlays().add(this.myLocationOverlay);
 
-		Drawable localDrawable = getResources().getDrawable(R.drawable.map_pin);
-		this.pinOverlay = new StationOverlay(localDrawable, this.mapView, this);
+		Drawable pinDrawable = getResources().getDrawable(R.drawable.map_pin);
+		this.pinOverlay = new StationOverlay(pinDrawable, this.mapView, this);
 		this.mapView.getOverlays().add(this.pinOverlay);
 
 		this.balloonLayout = ((LinearLayout)getLayoutInflater().inflate(R.layout.baloon, null));
@@ -830,13 +830,13 @@ public class MappActivity
 		this.searchResultLayout.setVisibility(View.GONE);
 		this.hideResultTask = new SearchOutRunnable(this);
 
-		this.exitDialogBuilder = new AlertDialog.Builder(this);
-		this.exitDialogBuilder.setIcon(android.R.drawable.ic_dialog_alert);
-		this.exitDialogBuilder.setTitle(R.string.s02);
-		this.exitDialogBuilder.setMessage(R.string.agreement);
-		this.exitDialogBuilder.setPositiveButton("同意する", new SavePreferenceClickListener(this));
-		this.exitDialogBuilder.setCancelable(false);
-		this.agreementDialog = this.exitDialogBuilder.create();
+		this.agreementDialogBuilder = new AlertDialog.Builder(this);
+		this.agreementDialogBuilder.setIcon(android.R.drawable.ic_dialog_alert);
+		this.agreementDialogBuilder.setTitle(R.string.s02);
+		this.agreementDialogBuilder.setMessage(R.string.agreement);
+		this.agreementDialogBuilder.setPositiveButton("同意する", new SavePreferenceClickListener(this));
+		this.agreementDialogBuilder.setCancelable(false);
+		this.agreementDialog = this.agreementDialogBuilder.create();
 
 		this.closeDialogBuilder = new AlertDialog.Builder(this);
 		this.closeDialogBuilder.setIcon(android.R.drawable.ic_dialog_alert);
@@ -864,7 +864,7 @@ public class MappActivity
 		this.browseIconArea.setVisibility(View.GONE);
 		this.browseIconScrollArea = ((LinearLayout)findViewById(R.id.bsaScrollIconArea));
 
-		this.searchResults = new ArrayList();
+		this.filterKeys = new ArrayList();
 		this.iconCheckBoxes = new ArrayList();
 		this.iconsLoaded = false;
 
@@ -894,16 +894,16 @@ public class MappActivity
 		if (!getSharedPreferences(getString(R.string.s02_preferendce_name), Context.MODE_PRIVATE).getBoolean(getString(R.string.s02_preferendce_key), false))
 			this.agreementDialog.show();
 		if (this.prevPage.equals("Favorite")) {
-			FavoriteItem localFavoriteItem = (FavoriteItem)intent.getSerializableExtra("StoreData");
+			FavoriteItem favorite = (FavoriteItem)intent.getSerializableExtra("StoreData");
 
-			int lat = (int)(localFavoriteItem.latitude * 1000000.0D);
-			int lon = (int)(localFavoriteItem.longitude * 1000000.0D);
-			GeoPoint localGeoPoint = new GeoPoint(lat, lon);
-			this.mapController.setCenter(localGeoPoint);
+			int lat = (int)(favorite.latitude * 1000000.0D);
+			int lon = (int)(favorite.longitude * 1000000.0D);
+			GeoPoint point = new GeoPoint(lat, lon);
+			this.mapController.setCenter(point);
 
-			// The favourite's id is passed as the icon number argument, with mode -1. The map view runs
+			// The favourite's id is passed as the selected id, with mode -1. The map view runs
 			// the search once it is laid out, since the search keeps only the stations in its bounds.
-			final int favoriteId = localFavoriteItem.id;
+			final int favoriteId = favorite.id;
 			this.mapView.post(new Runnable() {
 				public void run() {
 					searchAt(-1, favoriteId);
@@ -955,14 +955,14 @@ public class MappActivity
       if (searchAreaLayout.getVisibility() == View.GONE)
       {
         searchButton.setEnabled(false);
-        Animation localAnimation = AnimationUtils.loadAnimation(this, R.anim.map_searcharea_in);
+        Animation animation = AnimationUtils.loadAnimation(this, R.anim.map_searcharea_in);
         searchAreaLayout.setVisibility(View.VISIBLE);
         searchActiveImage.setVisibility(View.VISIBLE);
-        localAnimation.setAnimationListener(new EnableButtonsAnimationListener(this));
-        searchAreaLayout.startAnimation(localAnimation);
+        animation.setAnimationListener(new EnableButtonsAnimationListener(this));
+        searchAreaLayout.startAnimation(animation);
 
-        InputMethodManager localInputMethodManager = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
-        localInputMethodManager.showSoftInput(searchInput, 0);
+        InputMethodManager inputManager = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
+        inputManager.showSoftInput(searchInput, 0);
       }
       else
       {
@@ -1009,12 +1009,12 @@ public class MappActivity
       browseIconArea.setVisibility(View.VISIBLE);
       browseSearchArea.setVisibility(View.VISIBLE);
       browseSlideOutButton.setEnabled(false);
-      Animation localAnimation = AnimationUtils.loadAnimation(this, R.anim.map_browsesearcharea_in);
+      Animation animation = AnimationUtils.loadAnimation(this, R.anim.map_browsesearcharea_in);
       // Padding moves the zoom buttons above the open filter panel; hideBrowseArea sets it back to
       // 40.
       zoomControls.setPadding(0, 0, 0, getResources().getDimensionPixelSize(R.dimen.size_185));
-      localAnimation.setAnimationListener(new ButtonEnableAnimationListener(this));
-      browseSearchArea.startAnimation(localAnimation);
+      animation.setAnimationListener(new ButtonEnableAnimationListener(this));
+      browseSearchArea.startAnimation(animation);
     }
     else if (v == browseSettingButton)
     {
@@ -1022,17 +1022,17 @@ public class MappActivity
     }
     else if (v == browseCancelButton)
     {
-      // Cancel unchecks every icon, empties the shared searchResults list and reapplies the
+      // Cancel unchecks every icon, empties the shared filterKeys list and reapplies the
       // now-empty filter to the pins.
-      Iterator localIterator = iconCheckBoxes.iterator();
-      while (localIterator.hasNext())
+      Iterator iterator = iconCheckBoxes.iterator();
+      while (iterator.hasNext())
       {
-        CheckBox cb = (CheckBox)localIterator.next();
+        CheckBox cb = (CheckBox)iterator.next();
         cb.setChecked(false);
       }
       hideBalloon();
-      searchResults.clear();
-      pinOverlay.applyFilter(searchResults, true);
+      filterKeys.clear();
+      pinOverlay.applyFilter(filterKeys, true);
     }
     else if (v == drivingButton)
     {
@@ -1087,7 +1087,7 @@ public class MappActivity
     }
   }
 
-  public final void searchAt(int requestedMode, int requestedIconNo)
+  public final void searchAt(int requestedMode, int selectedId)
   {
 	  boolean isReadyToSearch;
 	  // Stations are searched only above maxDetailZoom and while the about panel is hidden. Otherwise
@@ -1113,7 +1113,7 @@ public class MappActivity
 	  if (isReadyToSearch) {
 		  // Only one station load runs at a time; a new request cancels the previous one first.
 		  cancelNearbyTask();
-		  nearbyTask = new StationLoadTask(this, mapView, pinOverlay, requestedMode, requestedIconNo, searchResults);
+		  nearbyTask = new StationLoadTask(this, mapView, pinOverlay, requestedMode, selectedId, filterKeys);
 		  nearbyTask.execute();
 	  }
   }
@@ -1168,12 +1168,12 @@ public class MappActivity
       // The slide-in animation plays only if the search panel was GONE, not merely INVISIBLE.
       if (searchLayout.getVisibility() == View.GONE)
       {
-        Animation localAnimation1 = AnimationUtils.loadAnimation(this, R.anim.map_search_in);
-        searchLayout.startAnimation(localAnimation1);
+        Animation searchInAnimation = AnimationUtils.loadAnimation(this, R.anim.map_search_in);
+        searchLayout.startAnimation(searchInAnimation);
         searchLayout.setVisibility(View.VISIBLE);
       }
-      Animation localAnimation2 = AnimationUtils.loadAnimation(this, R.anim.map_search_load);
-      searchLoadingImage.startAnimation(localAnimation2);
+      Animation loadingAnimation = AnimationUtils.loadAnimation(this, R.anim.map_search_load);
+      searchLoadingImage.startAnimation(loadingAnimation);
       searchLoadingImage.setVisibility(View.VISIBLE);
     }
   }

@@ -100,7 +100,7 @@ public class NewsListActivity extends ListActivity implements View.OnClickListen
 				Context.MODE_PRIVATE);
 
 		// The default 0 means that on first run every article counts as new.
-		long id = sp.getLong(context.getString(R.string.s31_preferendce_key),
+		long lastSeen = sp.getLong(context.getString(R.string.s31_preferendce_key),
 				0);
 
 		SimpleDateFormat stf = new SimpleDateFormat(
@@ -133,7 +133,7 @@ public class NewsListActivity extends ListActivity implements View.OnClickListen
 
 				article.lastUpdated = time;
 
-				if (time > id) {
+				if (time > lastSeen) {
 					article.cached = true;
 				}
 				
@@ -151,7 +151,7 @@ public class NewsListActivity extends ListActivity implements View.OnClickListen
 			Collections.sort(newsData.articles, new NewsDateComparator(this));
 
 			// 一番上の行の日付を比べて新しい場合は保存する。
-			if (((NewsResult) newsData.articles.get(0)).lastUpdated > id) {
+			if (((NewsResult) newsData.articles.get(0)).lastUpdated > lastSeen) {
 
 				SharedPreferences.Editor editor = sp.edit();
 				editor.putLong(context.getString(R.string.s31_preferendce_key),

@@ -15,10 +15,10 @@ final class SearchTextWatcher implements TextWatcher {
 
 	private View view;
 
-	public SearchTextWatcher(DrivingDirectionsActivity activity, DrivingDirectionsActivity activity2, View view)
+	public SearchTextWatcher(DrivingDirectionsActivity activity, DrivingDirectionsActivity controller, View view)
 	{
 		this.activity = activity;
-		this.controller = activity2;
+		this.controller = controller;
 		this.view = view;
 	}
 

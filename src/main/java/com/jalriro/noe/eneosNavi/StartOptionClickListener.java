@@ -34,7 +34,7 @@ final class StartOptionClickListener implements DialogInterface.OnClickListener{
 
 		switch (which) {
 			case 0 :
-				activity.helper.trackPage("app/drs/GPS");
+				activity.tracker.trackPage("app/drs/GPS");
 				// Loc
 				GeoPoint point = activity.getCurrentLocation();
 				// Without a current location the start point is left unchanged and only an error
@@ -55,7 +55,7 @@ final class StartOptionClickListener implements DialogInterface.OnClickListener{
 				break;
 
 			case 1 :
-				activity.helper.trackPage("app/drs/map");
+				activity.tracker.trackPage("app/drs/map");
 
 				DrivingDirectionsActivity.hideSearchPanel(activity);
 
@@ -66,7 +66,7 @@ final class StartOptionClickListener implements DialogInterface.OnClickListener{
 				break;
 
 			case 2 :
-				activity.helper.trackPage("app/drs/mapsearch");
+				activity.tracker.trackPage("app/drs/mapsearch");
 
 				/*
 				 * search
@@ -82,7 +82,7 @@ final class StartOptionClickListener implements DialogInterface.OnClickListener{
 				break;
 
 			case 3 : 
-				activity.helper.trackPage("app/drs/fav");
+				activity.tracker.trackPage("app/drs/fav");
 
 				/* Favorite */
 				intent = new Intent(activity, FavoriteListActivity.class);

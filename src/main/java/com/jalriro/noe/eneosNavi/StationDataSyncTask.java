@@ -149,8 +149,8 @@ public final class StationDataSyncTask extends AsyncTask {
 			} catch (PackageManager.NameNotFoundException e) {
 			}
 			nameValuePairs.add(new BasicNameValuePair("ver", appVersion));
-			HttpParams params2 = httpclient.getParams();
-			params2.setParameter(HttpProtocolParams.USER_AGENT,
+			HttpParams httpParams = httpclient.getParams();
+			httpParams.setParameter(HttpProtocolParams.USER_AGENT,
 					new StringBuffer()
 							.append(context.getString(R.string.api_key))
 							.append("/")
@@ -164,8 +164,8 @@ public final class StationDataSyncTask extends AsyncTask {
 							.append(Build.VERSION.RELEASE).toString());
 
 			// 60 seconds to connect and 60 seconds per socket read.
-			HttpConnectionParams.setConnectionTimeout(params2, 60000);
-			HttpConnectionParams.setSoTimeout(params2, 60000);
+			HttpConnectionParams.setConnectionTimeout(httpParams, 60000);
+			HttpConnectionParams.setSoTimeout(httpParams, 60000);
 
 			HttpResponse response = null;
 			try {

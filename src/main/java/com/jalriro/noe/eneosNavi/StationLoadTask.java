@@ -267,7 +267,7 @@ public final class StationLoadTask extends AsyncTask {
 		                    	double[] trshiftTokyo = {-148.0, 507.0, 681};
 		                    	
 		                    	// 変化後測地系の楕円体の長半径
-		                    	final double Bttime = 6378137;
+		                    	final double grs80MajorAxis = 6378137;
 		                    	
 		                    	Double []dblVal = {0.0, 0.0, 0.0};
 		                    	Double []grs80 = {0.0, 0.0, 0.0};
@@ -316,8 +316,8 @@ public final class StationLoadTask extends AsyncTask {
 		                    			ER - 42697.672787642136 * cosu * cosu * cosu );
 		                    	double THR = Math.atan2( Ry, Rx );
 		                    	double sinphr = Math.sin(PHR);
-		                    	double y19 = Bttime / Math.sqrt( 1 - sinphr * (Bttime * sinphr) );
-		                    	double Rs = ER / Math.cos(PHR) - y19;
+		                    	double primeVerticalRadius = grs80MajorAxis / Math.sqrt( 1 - sinphr * (grs80MajorAxis * sinphr) );
+		                    	double Rs = ER / Math.cos(PHR) - primeVerticalRadius;
 		                    	
 		                    	dblVal[0] = (PHR / (Math.PI / 180.0));
 		                    	dblVal[1] = (THR / (Math.PI / 180.0));
@@ -389,13 +389,13 @@ public final class StationLoadTask extends AsyncTask {
 									R.string.s05_item45_null);
 						gs.closeTime = val;
 
-						gs.text3 = oneData.getString("info1");
+						gs.info1 = oneData.getString("info1");
 						gs.start1 = oneData.getString("info1_start_time");
 						gs.end1 = oneData.getString("info1_end_time");
-						gs.text4 = oneData.getString("info2");
+						gs.info2 = oneData.getString("info2");
 						gs.start2 = oneData.getString("info2_start_time");
 						gs.end2 = oneData.getString("info2_end_time");
-						gs.text5 = oneData.getString("info3");
+						gs.info3 = oneData.getString("info3");
 						gs.start3 = oneData.getString("info3_start_time");
 						gs.end3 = oneData.getString("info3_end_time");
 
@@ -486,13 +486,13 @@ public final class StationLoadTask extends AsyncTask {
 			GeoPoint myPos = this.activity.getMyLocation();
 			if (myPos != null) {
 				Iterator iterator = locations.iterator();
-				FavoriteItem favoriteitem;
+				FavoriteItem item;
 				// The update clause runs after the body, so each distance is set right after its
 				// item is fetched. Coordinates go back to microdegrees for GeoUtils.
-				for (; iterator.hasNext(); favoriteitem.distance = GeoUtils
-						.distanceMeters(myPos, new GeoPoint((int) (favoriteitem.latitude * 1000000D),
-								(int) (favoriteitem.longitude * 1000000D)))) {
-					favoriteitem = (FavoriteItem) iterator.next();
+				for (; iterator.hasNext(); item.distance = GeoUtils
+						.distanceMeters(myPos, new GeoPoint((int) (item.latitude * 1000000D),
+								(int) (item.longitude * 1000000D)))) {
+					item = (FavoriteItem) iterator.next();
 				}
 
 				// Nearest first, so overlay order and marker indices follow distance. Without a
@@ -500,23 +500,23 @@ public final class StationLoadTask extends AsyncTask {
 				Collections.sort(locations, new DistanceComparator(this));
 				iterator = locations.iterator();
 				while (iterator.hasNext()) {
-					FavoriteItem favoriteitem1 = (FavoriteItem) iterator
+					FavoriteItem station = (FavoriteItem) iterator
 							.next();
-					this.overlay.addItem(favoriteitem1);
+					this.overlay.addItem(station);
 					// The balloon opens for the matching id even if the filter applied below later
 					// hides that station.
-					if (this.selectedId == favoriteitem1.id) {
-						this.activity.showStoreBalloon(favoriteitem1);
+					if (this.selectedId == station.id) {
+						this.activity.showStoreBalloon(station);
 					}
 				}
 			} else {
-				for (Iterator iterator1 = locations.iterator(); iterator1
+				for (Iterator iterator = locations.iterator(); iterator
 						.hasNext();) {
-					FavoriteItem favoriteitem2 = (FavoriteItem) iterator1
+					FavoriteItem station = (FavoriteItem) iterator
 							.next();
-					this.overlay.addItem(favoriteitem2);
-					if (this.selectedId == favoriteitem2.id) {
-						this.activity.showStoreBalloon(favoriteitem2);
+					this.overlay.addItem(station);
+					if (this.selectedId == station.id) {
+						this.activity.showStoreBalloon(station);
 					}
 				}
 			}

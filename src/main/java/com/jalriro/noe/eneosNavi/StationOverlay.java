@@ -55,15 +55,15 @@ public final class StationOverlay extends ItemizedOverlay {
 	 * An empty key list keeps every item. An empty result shows loading, then a zero count.
 	 * queryOnlyMode only affects what is reported for a non-empty result.
 	 */
-	public void applyFilter(List list, boolean queryOnlyMode) {
-		List list1 = new ArrayList();
+	public void applyFilter(List filterKeys, boolean queryOnlyMode) {
+		List filtered = new ArrayList();
 		int i = 0;
 		do {
 
 			label0: {
 				if (i >= this.allItems.size()) {
 					this.visibleItems.clear();
-					this.visibleItems = list1;
+					this.visibleItems = filtered;
 					if (this.visibleItems.size() == 0) {
 						this.activity.showSearchLoading();
 						this.activity.showSearchResult(0, true, false);
@@ -75,24 +75,24 @@ public final class StationOverlay extends ItemizedOverlay {
 					this.mapView.invalidate();
 					return;
 				}
-				FavoriteItem favoriteitem = (FavoriteItem) this.allItems
+				FavoriteItem item = (FavoriteItem) this.allItems
 						.get(i);
-				if (list.size() == 0) {
-					list1.add(favoriteitem);
+				if (filterKeys.size() == 0) {
+					filtered.add(item);
 					break label0;
 				}
 				// an item is kept only if it has every requested flag
-				int j = 0;
-				for (Iterator iterator = list.iterator(); iterator.hasNext();) {
-					String s = (String) iterator.next();
-					if (favoriteitem.getFlag(s) != 0) {
-						j++;
+				int matches = 0;
+				for (Iterator iterator = filterKeys.iterator(); iterator.hasNext();) {
+					String key = (String) iterator.next();
+					if (item.getFlag(key) != 0) {
+						matches++;
 					}
 				}
 
-				// With keys {a, b} and an item whose flag b is 0, j is 1 and the item is dropped.
-				if (!list1.contains(favoriteitem) && list.size() == j) {
-					list1.add(favoriteitem);
+				// With keys {a, b} and an item whose flag b is 0, matches is 1 and the item is dropped.
+				if (!filtered.contains(item) && filterKeys.size() == matches) {
+					filtered.add(item);
 				}
 			}
 			i++;
@@ -113,9 +113,9 @@ public final class StationOverlay extends ItemizedOverlay {
 	}
 
 	protected boolean onTap(int index) {
-		FavoriteItem favoriteitem = (FavoriteItem) this.visibleItems
+		FavoriteItem item = (FavoriteItem) this.visibleItems
 				.get(index);
-		this.activity.showStoreBalloon(favoriteitem);
+		this.activity.showStoreBalloon(item);
 		return true;
 	}
 

@@ -91,7 +91,7 @@ public class StoreDetailActivity extends EneosActivity implements View.OnClickLi
 	/** 電話用ダイアログへの参照保持変数 */
 	private AlertDialog telDialog;
 	/** ストリートビュー確認タスクへの参照保持変数 */
-	private StreetViewCheckTask geocodeTask;
+	private StreetViewCheckTask streetViewCheckTask;
 	/** お気に入りチェックボックスへの参照保持変数 */
 	private CheckBox favoriteCheck;
 	/** お気に入り状態の取得結果を受け取ったか */
@@ -251,10 +251,10 @@ public class StoreDetailActivity extends EneosActivity implements View.OnClickLi
 		shareDialogbuilder.setCancelable(true);
 		shareDialog = shareDialogbuilder.create();
 
-		// 緯度経度を渡してGeocodeタスクを実行する
-		geocodeTask = new StreetViewCheckTask(this);
+		// 緯度経度を渡してストリートビュー確認タスクを実行する
+		streetViewCheckTask = new StreetViewCheckTask(this);
 		// StreetViewCheckTask receives longitude first and latitude second.
-		geocodeTask.execute(new Double[] { storeData.longitude, storeData.latitude });
+		streetViewCheckTask.execute(new Double[] { storeData.longitude, storeData.latitude });
 
 		// カテゴリの取得
 		SharedPreferences pref = getSharedPreferences(getString(R.string.s02_preferendce_name), MODE_PRIVATE);
@@ -266,51 +266,51 @@ public class StoreDetailActivity extends EneosActivity implements View.OnClickLi
 
 		// インフォテキストの表示
 		String infoTxt = "";
-		// Up to three info texts are shown, always in the order text3, text4, text5. Each is
+		// Up to three info texts are shown, always in the order info1, info2, info3. Each is
 		// included only when it is non-empty and inside its own period, and they are joined by
-		// "<br><br>". With text3 inactive and text4 and text5 active, the result is
-		// "text4<br><br>text5". The string is rendered as HTML below.
-		if (storeData.text3.equals("") == false && isWithinPeriod(storeData.start1, storeData.end1)) {
-			infoTxt += storeData.text3;
+		// "<br><br>". With info1 inactive and info2 and info3 active, the result is
+		// "info2<br><br>info3". The string is rendered as HTML below.
+		if (storeData.info1.equals("") == false && isWithinPeriod(storeData.start1, storeData.end1)) {
+			infoTxt += storeData.info1;
 
 			// インフォテキスト2の表示
-			if (storeData.text4.equals("") == false && isWithinPeriod(storeData.start2, storeData.end2)) {
+			if (storeData.info2.equals("") == false && isWithinPeriod(storeData.start2, storeData.end2)) {
 				if (infoTxt != "") {
 					infoTxt += "<br><br>";
 				}
-				infoTxt += storeData.text4;
+				infoTxt += storeData.info2;
 
 				// インフォテキスト3の表示
-				if (storeData.text5.equals("") == false && isWithinPeriod(storeData.start3, storeData.end3)) {
+				if (storeData.info3.equals("") == false && isWithinPeriod(storeData.start3, storeData.end3)) {
 					if (infoTxt != "") {
 						infoTxt += "<br><br>";
 					}
-					infoTxt += storeData.text5;
+					infoTxt += storeData.info3;
 				}
-			} else if (storeData.text5.equals("") == false && isWithinPeriod(storeData.start3, storeData.end3)) {
+			} else if (storeData.info3.equals("") == false && isWithinPeriod(storeData.start3, storeData.end3)) {
 				if (infoTxt != "") {
 					infoTxt += "<br><br>";
 				}
-				infoTxt += storeData.text5;
+				infoTxt += storeData.info3;
 			}
-		} else if (storeData.text4.equals("") == false && isWithinPeriod(storeData.start2, storeData.end2)) {
+		} else if (storeData.info2.equals("") == false && isWithinPeriod(storeData.start2, storeData.end2)) {
 			if (infoTxt != "") {
 				infoTxt += "<br><br>";
 			}
-			infoTxt += storeData.text4;
+			infoTxt += storeData.info2;
 
 			// インフォテキスト3の表示
-			if (storeData.text5.equals("") == false && isWithinPeriod(storeData.start3, storeData.end3)) {
+			if (storeData.info3.equals("") == false && isWithinPeriod(storeData.start3, storeData.end3)) {
 				if (infoTxt != "") {
 					infoTxt += "<br><br>";
 				}
-				infoTxt += storeData.text5;
+				infoTxt += storeData.info3;
 			}
-		} else if (storeData.text5.equals("") == false && isWithinPeriod(storeData.start3, storeData.end3)) {
+		} else if (storeData.info3.equals("") == false && isWithinPeriod(storeData.start3, storeData.end3)) {
 			if (infoTxt != "") {
 				infoTxt += "<br><br>";
 			}
-			infoTxt += storeData.text5;
+			infoTxt += storeData.info3;
 		}
 
 		// Data files live in a per-version folder, so version 3 resolves to
@@ -897,8 +897,8 @@ public class StoreDetailActivity extends EneosActivity implements View.OnClickLi
 		shareDialog = null;
 		streetButtonDisable = null;
 		streetViewButtonDisable = null;
-		if (geocodeTask != null) {
-			geocodeTask = null;
+		if (streetViewCheckTask != null) {
+			streetViewCheckTask = null;
 		}
 		extLinkButton = null;
 		// tracker is not cleared above, so it can still flush its queued data and stop here.
@@ -1140,10 +1140,10 @@ public class StoreDetailActivity extends EneosActivity implements View.OnClickLi
 	@Override
 	public void onStop() {
 		super.onStop();
-		// Geocodeの実行チェック
-		if (geocodeTask != null) {
+		// ストリートビュー確認タスクの実行チェック
+		if (streetViewCheckTask != null) {
 			// cancel(true) also interrupts the task if it is running.
-			geocodeTask.cancel(true);
+			streetViewCheckTask.cancel(true);
 		}
 	}
 

@@ -88,17 +88,17 @@ public class StationSearchTest extends AppTestBase {
 	@Test
 	public void theFilterOutlivesACancelledSearchAndAFlagNoStationHasEmptiesTheMap() {
 		MappActivity map = openMap(LAT, LON);
-		map.searchResults.add("flag010");
-		map.pinOverlay.applyFilter(map.searchResults, true);
+		map.filterKeys.add("flag010");
+		map.pinOverlay.applyFilter(map.filterKeys, true);
 		assertEquals(2, map.pinOverlay.size());
 		map.searchAt(-1, -1);
 		map.searchAt(-1, -1);
 		settle();
-		assertEquals(List.of("flag010"), map.searchResults);
+		assertEquals(List.of("flag010"), map.filterKeys);
 		assertEquals(2, map.pinOverlay.size());
 
-		map.searchResults.add("flag099");
-		map.pinOverlay.applyFilter(map.searchResults, true);
+		map.filterKeys.add("flag099");
+		map.pinOverlay.applyFilter(map.filterKeys, true);
 		assertEquals(0, map.pinOverlay.size());
 		assertEquals(string(R.string.s03_search_03_2), ((TextView) map.findViewById(R.id.serachresult_none_text)).getText().toString());
 	}

@@ -35,13 +35,13 @@ public final class FavoriteItem implements Serializable {
 	public String openTime;
 	public String closeTime;
 	/** インフォテキスト1～3と、それぞれの表示期間 */
-	public String text3;
+	public String info1;
 	public String start1;
 	public String end1;
-	public String text4;
+	public String info2;
 	public String start2;
 	public String end2;
-	public String text5;
+	public String info3;
 	public String start3;
 	public String end3;
 	/** 外部リンク */
