@@ -70,9 +70,6 @@ public final class AddressSearchTask extends AsyncTask {
 				// onPostExecute treats the same as no match.
 				results = geocoder.getFromLocationName(address[0], 10);
 			} catch (IOException e) {
-				if (isCancelled()) {
-					// CANCELLED
-				}
 			}
 		}
 		return results;
@@ -88,10 +85,6 @@ public final class AddressSearchTask extends AsyncTask {
 		results = (List) object;
 		
 		if (results != null) {
-			for (int i = 0; i < results.size(); i++) {
-				// 国名を取得
-				((Address)results.get(i)).getCountryName();
-			}
 			if (results.size() > 0) {
 				if (results.size() == 1) {
 					Address a = (Address) results.get(0);

@@ -201,9 +201,6 @@ public class DrivingDirectionsActivity extends MapActivity implements LocationLi
 		//吹き出しを非表示
 		this.hideBalloon();
 
-		// アラートメッセージを更新
-		this.validateInputs();
-
 		// 周辺検索パネルを非表示
 		if (this.searchAreaLayout.getVisibility() == View.VISIBLE)
 		{
@@ -577,8 +574,7 @@ public class DrivingDirectionsActivity extends MapActivity implements LocationLi
 					//ステータスを更新
 					this.startStatus = stateResolved;
 					//地図上にピンを打つ
-					final GeoPoint point = this.startPoint;
-					placePin(point);
+					placePin(this.startPoint);
 				}
 
 				break;
@@ -595,8 +591,7 @@ public class DrivingDirectionsActivity extends MapActivity implements LocationLi
 					this.goalPoint = new GeoPoint(lat, lon);
 					this.goalEdit.setText(name);
 					this.goalStatus = stateResolved;
-					final GeoPoint point = this.goalPoint;
-					placePin(point);
+					placePin(this.goalPoint);
 				}
 
 				break;
@@ -936,8 +931,6 @@ public class DrivingDirectionsActivity extends MapActivity implements LocationLi
 		// balloonView is inflated without a parent so showBalloon can add it to mapView.
 		this.balloonBackground = (LinearLayout) this.balloonView.findViewById(R.id.baloonbg);
 		this.balloonBackground.setOnTouchListener(this);
-
-		return;
 	}
 
 

@@ -18,8 +18,6 @@ final class FavoriteRowClickListener implements View.OnClickListener {
 
 	FavoriteRowClickListener(FavoriteListAdapter adapter, int position, View view) {
 	    this.adapter = adapter;
-        this.view = null;
-        this.position = 0;
 		this.position = position;
 		this.view = view;
 	}

@@ -16,8 +16,6 @@ final class FavoriteRowTouchListener implements View.OnTouchListener {
 
 	FavoriteRowTouchListener(FavoriteListAdapter adapter, Context context, int position, View view) {
 		this.adapter = adapter;
-        this.view = null;
-        this.position = 0;
 		this.context = context;
 		this.position = position;
 		this.view = view;

@@ -87,9 +87,6 @@ public final class GeocodeTask2 extends AsyncTask {
 							.toHalfWidth(location[0]), 10);
 			
 				} catch (IOException e1) {
-					if(isCancelled()){
-
-					}
 				}
 			}
 			return addressList;

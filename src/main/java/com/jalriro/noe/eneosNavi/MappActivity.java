@@ -482,7 +482,6 @@ public class MappActivity
         // folder.
         StringBuffer flagFilePath = new StringBuffer().append(getFilesDir().toString()).append("/data/datever_")
             .append(dataVersion).append("/getSSFlag.json");
-        new JsonFileReader();
         try
         {
           JSONArray flagArray = JsonFileReader.read(flagFilePath.toString()).getJSONArray("data");
@@ -583,12 +582,12 @@ public class MappActivity
 				  ((TextView)findViewById(R.id.serachresult_none_text)).setText(getResources().getString(R.string.s03_search_03));
 			  }
 
-			  ((LinearLayout)searchResultLayout.findViewById(R.id.serachresult_read)).setVisibility(View.VISIBLE);
-			  ((LinearLayout)searchResultLayout.findViewById(R.id.serachresult_count)).setVisibility(View.GONE);
+			  searchResultLayout.findViewById(R.id.serachresult_read).setVisibility(View.VISIBLE);
+			  searchResultLayout.findViewById(R.id.serachresult_count).setVisibility(View.GONE);
 		  }
 		  else {
-			  ((LinearLayout)searchResultLayout.findViewById(R.id.serachresult_read)).setVisibility(View.GONE);
-			  ((LinearLayout)searchResultLayout.findViewById(R.id.serachresult_count)).setVisibility(View.VISIBLE);
+			  searchResultLayout.findViewById(R.id.serachresult_read).setVisibility(View.GONE);
+			  searchResultLayout.findViewById(R.id.serachresult_count).setVisibility(View.VISIBLE);
 
 			  ((TextView)findViewById(R.id.serachresultcount)).setText(String.valueOf(hitCount));
 			  if (filterKeys.size() == 0) {
@@ -640,7 +639,7 @@ public class MappActivity
     {
       double distance = GeoUtils.distanceMeters(myLoc, storeLocation);
       String baseMessage = getString(R.string.s03_baloon_range);
-      StringBuilder sb = new StringBuilder(String.valueOf(baseMessage));
+      StringBuilder sb = new StringBuilder(baseMessage);
       distanceText = sb.append(GeoUtils.formatDistance(distance)).toString();
     }
     TextView nameview = (TextView)balloonLayout.findViewById(R.id.label);

@@ -13,7 +13,6 @@ import com.jalriro.noe.eneosNavi.utils.LogoNoticeDialog;
 import com.jalriro.noe.eneosNavi.utils.NewsResult;
 
 import java.io.IOException;
-import java.sql.Timestamp;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -69,8 +68,6 @@ public class NewsListActivity extends ListActivity implements View.OnClickListen
 		StringBuffer sb = new StringBuffer().append(this.getFilesDir()
 				.toString()).append("/news.json");
 
-		new JsonFileReader();
-
 		try {
 			// When reading or parsing fails, parseNews is not reached and no adapter is set, so
 			// the list stays empty.
@@ -125,11 +122,10 @@ public class NewsListActivity extends ListActivity implements View.OnClickListen
 				article.summary = stf.format(DateUtils.parseDate(date,
 						new String[] { "yyyy-MM-dd" }));
 
-				// Midnight of the given day in milliseconds. The Timestamp wrap does not change
-				// the value.
-				long time = new Timestamp(DateUtils
+				// Midnight of the given day in milliseconds.
+				long time = DateUtils
 						.parseDate(date, new String[] { "yyyy-MM-dd" })
-						.getTime()).getTime();
+						.getTime();
 
 				article.lastUpdated = time;
 

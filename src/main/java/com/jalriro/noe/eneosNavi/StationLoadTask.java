@@ -285,9 +285,8 @@ public final class StationLoadTask extends AsyncTask {
 		                    	double costhr = Math.cos(dLat);
 		                    	double sinthr = Math.sin(dLat);
 
-		                    	Double surperO = ltokyo;
 		                    	kata2 = 1 - kem2 * sinthr * sinthr;
-		                    	a = surperO / Math.sqrt(kata2);
+		                    	a = ltokyo / Math.sqrt(kata2);
 
 		                    	// 直交座標を得る
 		                    	dblVal[0] = (a + 0.0) * costhr * Math.cos(dLon);

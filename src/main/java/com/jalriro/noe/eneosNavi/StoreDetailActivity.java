@@ -205,7 +205,6 @@ public class StoreDetailActivity extends EneosActivity implements View.OnClickLi
 		aboutIconCloseButton.setOnClickListener(this);
 
 		// お店の名前と住所をセット
-		storeData = storeData;
 		tracker.trackPage("store/" + storeData.name + "/");
 		((TextView) findViewById(R.id.storeName1)).setText(storeData.name);
 		((TextView) findViewById(R.id.storeName2)).setText(storeData.name + " / " + storeData.company);
@@ -322,9 +321,8 @@ public class StoreDetailActivity extends EneosActivity implements View.OnClickLi
 		path.append(storeData.version);
 		path.append("/");
 		path.append("getSSFlag.json");
-		JsonFileReader jfr = new JsonFileReader();
 		try {
-			JSONObject root = jfr.read(path.toString());
+			JSONObject root = JsonFileReader.read(path.toString());
 			// addSsFlagItems runs before the info block is added, so the icon categories appear
 			// above it in contentWrap. endFlag is true when there is no info text, which drops the
 			// bottom margin of the last category. If either call throws an IOException or
@@ -448,7 +446,6 @@ public class StoreDetailActivity extends EneosActivity implements View.OnClickLi
 			// icon_no must be empty or a decimal integer. Empty becomes 0, which excludes the item
 			// in the check below.
 			item.number = object.getString("icon_no").equals("") ? 0 : Integer.valueOf(object.getString("icon_no")).intValue();
-			item.number = object.getString("icon_no").equals("") ? 0 : Integer.valueOf(object.getString("icon_no")).intValue();
 			item.iconFile = object.getString("icon_file");
 
 			// 必須項目が空の場合はオミットする
@@ -551,7 +548,7 @@ public class StoreDetailActivity extends EneosActivity implements View.OnClickLi
 				LinearLayout.LayoutParams imgP = new LinearLayout.LayoutParams(
 						res.getDimensionPixelSize(R.dimen.size_60),
 						res.getDimensionPixelSize(R.dimen.size_60));
-				imgP.setMargins(0, 0, res.getDimensionPixelSize(R.dimen.size_5), 0);;
+				imgP.setMargins(0, 0, res.getDimensionPixelSize(R.dimen.size_5), 0);
 				imgP.gravity = Gravity.CENTER_VERTICAL;
 				img.setImageBitmap(BitmapFactory.decodeFile(item.filePath));
 				base.addView(img, imgP);

@@ -9,7 +9,6 @@ import com.jalriro.noe.eneosNavi.R;
 import java.io.BufferedWriter;
 import java.io.FileWriter;
 import java.io.IOException;
-import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -102,7 +101,7 @@ public final class NewsFetchTask extends AsyncTask {
 				HttpResponse response = httpClient.execute(request);
 				if (response != null) {
 					// Only status 200 is parsed. Any other status returns a failed result.
-					if ((response != null) && (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK)) {
+					if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 						/** APIレスポンスから取得したエンティティ */
 						HttpEntity entity = response.getEntity();
 						String resultText = null;
@@ -154,7 +153,7 @@ public final class NewsFetchTask extends AsyncTask {
 								String date = jsonObject.getString("date");
 								// Each "yyyy-MM-dd" date becomes epoch ms. An article dated after
 								// the stored time adds one to newCount.
-								lastUpdate[i] = new Timestamp(DateUtils.parseDate(date, new String[] {"yyyy-MM-dd"}).getTime()).getTime();
+								lastUpdate[i] = DateUtils.parseDate(date, new String[] {"yyyy-MM-dd"}).getTime();
 								// 前回確認時からの更新件数を取得
 								if (lastUpdate[i] > last) {								
 									result.newCount++;								
