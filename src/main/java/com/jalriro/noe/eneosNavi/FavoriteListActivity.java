@@ -197,7 +197,6 @@ public class FavoriteListActivity extends ListActivity implements View.OnClickLi
 		// type 3. Each new task replaces the loadTask field.
 		if (prevPage.equals("DrivingDirections") == false) {
 			// DrivingDirections 以外からの遷移時は保存処理を呼ぶ。
-			FavoriteResult data = new FavoriteResult();
 			for (int c = 0; c < favorites.size(); c++) {
 				FavoriteItem item = (FavoriteItem) favorites.get(c);
 				// チェック済みの項目は種別2、それ以外は種別3で処理する。

@@ -466,8 +466,6 @@ public class StoreDetailActivity extends EneosActivity implements View.OnClickLi
 			}
 		}
 
-		Resources res = getResources();
-
 		LinearLayout aboutIconCw = (LinearLayout) aboutIconLayout.findViewById(R.id.contentwrap);
 		LinearLayout.LayoutParams aboutIconBaseP;
 		// 店舗アイコンのリストを生成する

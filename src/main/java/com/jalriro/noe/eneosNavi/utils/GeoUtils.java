@@ -45,21 +45,21 @@ public final class GeoUtils {
 	 * 距離の表示形式の生成
 	 * 
 	 * 
-	 * @param distance 距離
+	 * @param meters 距離
 	 * @return 整形した距離
 	 */
-	public static String formatDistance(double i) {
+	public static String formatDistance(double meters) {
 		String result = "";
 		// From 1000 up, the value is shown in km with one decimal, e.g. 1234 gives "1.2km".
 		// String.format uses the default locale, so the decimal mark follows it. Below 1000 the
 		// double is appended as-is, e.g. 850 gives "850.0m".
-		if (i >= 1000) {
-			double distance = i / 1000;
+		if (meters >= 1000) {
+			double distance = meters / 1000;
 			String string = String.format("%.1f", distance);
 			result += string;
 			result += "km";
 		} else {
-			result += i;
+			result += meters;
 			result += "m";
 		}
 		return result;
